@@ -151,7 +151,7 @@ public class CommonUtils {
     		final T activity, final int position, boolean finish) {
 
     	// A null target means no screen change and no finish.
-    	Class<? extends Activity> clazz = null;
+    	Class<? extends AbstractActivity> clazz = null;
 
         switch (position) {
         // Unlike the other entries, this one always moves, even from the same screen.

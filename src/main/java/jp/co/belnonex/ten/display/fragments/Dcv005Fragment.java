@@ -1594,7 +1594,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
             inputStream = new FileInputStream(inFile);
             
             // 外部ストレージの利用
-            final File externalDir = ((AbstractActivity) getActivity()).getExternalDirPath(getSaveDirectoryByMimeType(mimeType));
+            final String externalDir = ((AbstractActivity) getActivity()).getExternalDirPath(getSaveDirectoryByMimeType(mimeType));
             // The target name is prefixed with the current time in ms; the folder is created if
             // missing.
             File sd = new File(externalDir, DateTimeBuilder.getInstance().now().getTime() + "_" + inFile.getName());

@@ -26,8 +26,9 @@ public abstract class AbstractSingleThreadService<T> extends AbstractServiceMana
 
 	/**
 	 * A running instance is stopped first, so restarting replaces the task rather than adding one.
+	 * Synchronized with getFuture(), so call() sees the future assigned here.
 	 */
-	public void start(){
+	public synchronized void start(){
 		/*
 		 * Exception終了の可能性ある
 		 * cancelが日和るかも
@@ -90,7 +91,7 @@ public abstract class AbstractSingleThreadService<T> extends AbstractServiceMana
 		return this.thread;
 	}
 
-	public final Future<T> getFuture() {
+	public final synchronized Future<T> getFuture() {
 		return this.future;
 	}
 	public final String getName() {

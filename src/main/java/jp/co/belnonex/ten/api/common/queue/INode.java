@@ -1,0 +1,7 @@
+package jp.co.belnonex.ten.api.common.queue;
+
+/**
+ * キューデータの目印
+ */
+public interface INode {
+}

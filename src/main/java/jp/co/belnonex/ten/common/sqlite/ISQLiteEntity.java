@@ -1,0 +1,7 @@
+package jp.co.belnonex.ten.common.sqlite;
+
+/**
+ * テーブルのEntityを表すマーカーインタフェース。
+ */
+public interface ISQLiteEntity {
+}

@@ -1,0 +1,83 @@
+package jp.co.belnonex.ten;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
+import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
+
+/**
+ * The host's part of a run: the permission grant, the recorder stand-in on this machine, the main looper driven in
+ * steps of real and looper time, and the start of the activity the app asked for.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	public static void grantPermission() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+	}
+
+	/** The recorder stand-in on the ports of setting.properties, serving stubs/recordings. */
+	public static DriveRecorderStub startRecorder() throws IOException {
+		return new DriveRecorderStub(DriveRecorderStub.DEFAULT_CMD_PORT, DriveRecorderStub.DEFAULT_DATA_PORT,
+				new File(DriveRecorderStub.DEFAULT_FOLDER));
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	public static boolean waitFor(final BooleanSupplier condition, final long timeoutMs) {
+		final long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for a while. */
+	public static void run(final long ms) {
+		waitFor(() -> false, ms);
+	}
+
+	/** Builds and resumes the activity that {@code from} started last, as the host would. */
+	public static <T extends Activity> T startNext(final Activity from, final Class<T> expected) {
+		Intent intent = null;
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
+				intent = i;
+			}
+		}
+		assertNotNull("no start of " + expected.getSimpleName(), intent);
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The state a user reaches after accepting the licence and closing the guide, as those screens store it. */
+	public static void passFirstRun() {
+		final AppSettingDao dao = new AppSettingDao(RuntimeEnvironment.getApplication());
+		dao.updateDispLicense(true);
+		dao.updateDispHowTo(true);
+	}
+}
