@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
+import jp.co.belnonex.ten.common.utils.SettingProperties;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
 /**
@@ -32,9 +33,11 @@ public final class AppHost {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
 	}
 
-	/** The recorder stand-in on the ports of setting.properties, serving stubs/recordings. */
+	/** The recorder stand-in on the ports the app's setting.properties names, serving stubs/recordings. */
 	public static DriveRecorderStub startRecorder() throws IOException {
-		return new DriveRecorderStub(DriveRecorderStub.DEFAULT_CMD_PORT, DriveRecorderStub.DEFAULT_DATA_PORT,
+		final SettingProperties settings = SettingProperties.getInstance();
+		settings.initialize(RuntimeEnvironment.getApplication().getAssets());
+		return new DriveRecorderStub(settings.getInteger("socket_port1"), settings.getInteger("socket_port2"),
 				new File(DriveRecorderStub.DEFAULT_FOLDER));
 	}
 

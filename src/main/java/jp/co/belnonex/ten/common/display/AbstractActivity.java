@@ -828,6 +828,17 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 	 * WiFi-Direct 接続 Broadcast Receiverの初期化 BroadcastReceiver及びIntentFilterの設定などを行う。
 	 */
 	protected void initWiFiDirectReceiver() {
+		// Android 13以降はフラグを指定して登録
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			// From Android 13 a runtime receiver must state whether it is exported; it is
+			// registered as not exported, in debug mode too.
+			this.registerReceiver(this.receiver, this.receiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(this.receiver, this.receiver.getIntentFilter());
+		}
+		// The flag must be set here so that onPause unregisters, and the connection info
+		// callback returns early once it is cleared.
+		this.isRegisted = true;
 		// デバッグモード
 		if (SettingProperties.getInstance().getBoolean("application.mode.debug")) {
 			new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -849,17 +860,6 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 
 			// BroadcastReceiverの初期化
 			this.receiver.initialize(manager, channel, this);
-			// Android 13以降はフラグを指定して登録
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-				// From Android 13 a runtime receiver must state whether it is exported; it is
-				// registered as not exported.
-				this.registerReceiver(this.receiver, this.receiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				this.registerReceiver(this.receiver, this.receiver.getIntentFilter());
-			}
-			// The flag must be set here so that onPause unregisters, and the connection info
-			// callback returns early once it is cleared.
-			this.isRegisted = true;
 
 			// Wi-Fi接続状態確認
 			manager.requestConnectionInfo(channel, new WifiP2pManager.ConnectionInfoListener() {
