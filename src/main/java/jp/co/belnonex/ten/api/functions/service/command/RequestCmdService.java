@@ -40,6 +40,9 @@ public final class RequestCmdService extends AbstractScheduledService {
 
 	private static final long AWAIT_INTERVAL = 100;
 
+	/** Wait for the recorder's PUSH_GET_MOVIE_CANCEL after a cancel (ms). */
+	private static final long PUSH_WAIT = 5000;
+
 
 	private ConnectRequest request = null;
 
@@ -383,6 +386,11 @@ public final class RequestCmdService extends AbstractScheduledService {
 						// Cancel requested through request(..., true) only applies while the
 						// running command is GET_MOVIE; the flag is reset here so it fires once,
 						// and the data line is dropped so the next run() opens a new one.
+						// The recorder's PUSH_GET_MOVIE_CANCEL follows the cancel reply; it is taken
+						// here, or the next transfer would take it for its own cancel.
+						for (long end = System.currentTimeMillis() + PUSH_WAIT; (clientCmd.receivePushData(node) == null) && (System.currentTimeMillis() < end);) {
+							sleep(AWAIT_INTERVAL);
+						}
 						return createResult(node, (byte)-103, resultObj.fileName);
 					}
 				}
