@@ -65,8 +65,8 @@ public final class AppHost {
 		waitFor(() -> false, ms);
 	}
 
-	/** Builds and resumes the activity that {@code from} started last, as the host would. */
-	public static <T extends Activity> T startNext(final Activity from, final Class<T> expected) {
+	/** The intent of the last start of {@code expected} by {@code from}. */
+	public static Intent nextIntent(final Activity from, final Class<?> expected) {
 		Intent intent = null;
 		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
 			if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
@@ -74,7 +74,12 @@ public final class AppHost {
 			}
 		}
 		assertNotNull("no start of " + expected.getSimpleName(), intent);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return intent;
+	}
+
+	/** Builds and resumes the activity that {@code from} started last, as the host would. */
+	public static <T extends Activity> T startNext(final Activity from, final Class<T> expected) {
+		return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
 	}
 
 	/** The state a user reaches after accepting the licence and closing the guide, as those screens store it. */

@@ -97,6 +97,8 @@ public final class DriveRecorderStub implements Closeable {
 	private volatile byte[] settingFile = null;
 
 	private volatile boolean driving = false;
+	/** 最後に受け取ったCHANGE_RTSP_MODEのモード（未受信は-1） */
+	private volatile int rtspMode = -1;
 	private volatile long transferDelay = 10L;
 	private volatile boolean closed = false;
 
@@ -153,6 +155,13 @@ public final class DriveRecorderStub implements Closeable {
 	 */
 	public void setTransferDelay(final long transferDelay) {
 		this.transferDelay = transferDelay;
+	}
+
+	/**
+	 * @return 最後に受け取ったCHANGE_RTSP_MODEのモード（0: START, 1: END, 未受信は-1）
+	 */
+	public int getRtspMode() {
+		return this.rtspMode;
 	}
 
 	/**
@@ -347,7 +356,8 @@ public final class DriveRecorderStub implements Closeable {
 				sendSetting(counter, payload);
 				break;
 			case CHANGE_RTSP_MODE:
-				log("CHANGE_RTSP_MODE " + ((payload.length > 0) ? payload[0] : -1));
+				rtspMode = (payload.length > 0) ? payload[0] : -1;
+				log("CHANGE_RTSP_MODE " + rtspMode);
 				reply(counter, Const.CmdId.RES_CHANGE_RTSP_MODE, new byte[] { RES_OK });
 				break;
 			default:

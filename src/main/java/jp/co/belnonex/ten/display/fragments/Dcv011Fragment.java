@@ -201,10 +201,10 @@ public final class Dcv011Fragment extends AbstractFragment implements View.OnCli
 			// Alpha 0 means the grid is hidden. The icon shows the action the next press will do.
 			if (this.gridLineView.getAlpha() == 0) {
 				this.btnGridView.setImageResource(R.drawable.ic_grid_off_white_24dp);
-				this.gridLineView.setAlpha(1);
+				this.gridLineView.setAlpha(1f);
 			} else {
 				this.btnGridView.setImageResource(R.drawable.ic_grid_on_white_24dp);
-				this.gridLineView.setAlpha(0);
+				this.gridLineView.setAlpha(0f);
 			}
 			this.gridLineView.invalidate();
 		}
