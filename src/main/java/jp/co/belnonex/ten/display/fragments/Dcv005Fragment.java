@@ -1115,6 +1115,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
                 try {Thread.sleep(100L);} catch (InterruptedException e) {}
                 mediaPlayer.pause();
             }
+            // Applied once; later files (auto-advance, thumbnail, swipe) start from 0 and play.
+            removeResultData();
         }
         
         if (isPlay) {
