@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +72,14 @@ public class StartTest {
 		shadowOf(main).clearNextStartedActivities();
 		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
 		Dcv012Activity guide = AppHost.startNext(again.get(), Dcv012Activity.class);
-		guide.findViewById(R.id.btn_next).performClick();
+		// The page dots hand each page change on: Prev shows after the first page, "Got it" replaces Next on the last.
+		for (int page = 1; page < 4; page++) {
+			guide.findViewById(R.id.btn_next).performClick();
+			AppHost.run(500);
+			assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_prev).getVisibility());
+		}
+		assertEquals(View.GONE, guide.findViewById(R.id.btn_next).getVisibility());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_got_it).getVisibility());
 		guide.findViewById(R.id.btn_got_it).performClick();
 		assertTrue(guide.isFinishing());
 		Intent result = shadowOf(guide).getResultIntent();
