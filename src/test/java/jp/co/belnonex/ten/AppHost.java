@@ -1,6 +1,7 @@
 package jp.co.belnonex.ten;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,9 +16,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
 import jp.co.belnonex.ten.common.utils.SettingProperties;
+import jp.co.belnonex.ten.display.activity.Dcv000Activity;
+import jp.co.belnonex.ten.display.activity.MainActivity;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
 /**
@@ -80,6 +84,26 @@ public final class AppHost {
 	/** Builds and resumes the activity that {@code from} started last, as the host would. */
 	public static <T extends Activity> T startNext(final Activity from, final Class<T> expected) {
 		return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
+	}
+
+	/** Whether {@code from} has asked to start {@code expected} (the request is left for startNext). */
+	public static boolean started(final Activity from, final Class<?> expected) {
+		final Intent i = shadowOf(from).peekNextStartedActivity();
+		return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
+	}
+
+	/** The app started past its first run, as a user who has used it before starts it. */
+	public static ActivityController<MainActivity> startApp() {
+		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		passFirstRun();
+		return main.pause().resume();
+	}
+
+	/** The app started and connected to the recorder, until it asks for the lists screen. */
+	public static ActivityController<MainActivity> connect() {
+		final ActivityController<MainActivity> main = startApp();
+		assertTrue("not connected", waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		return main;
 	}
 
 	/** The state a user reaches after accepting the licence and closing the guide, as those screens store it. */

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -91,8 +90,7 @@ public class ConnectionTest {
 
 	@Test
 	public void theRightPasswordConnectsAndClosingTheAppDisconnects() {
-		main = startApp();
-		assertTrue(AppHost.waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		main = AppHost.connect();
 		assertTrue(ConnectDR.isConnected());
 		assertFalse(DRConnectionKeepAliveTimerService.getInstance().getFuture().isCancelled());
 
@@ -129,14 +127,13 @@ public class ConnectionTest {
 		AlertDialog ask = dialog(main.get(), "Dcv000DialogFragment");
 		((EditText) ask.findViewById(R.id.edittxt_dcv000_dialog_password)).setText("12345678");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		assertTrue(AppHost.waitFor(() -> AppHost.started(main.get(), Dcv000Activity.class), 15000));
 		assertTrue(AppHost.waitFor(() -> "12345678".equals(dao.select().getPassword()), 5000));
 	}
 
 	@Test
 	public void keepAliveShowsALostRecorderAndADrivingCar() throws Exception {
-		main = startApp();
-		assertTrue(AppHost.waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		main = AppHost.connect();
 		inFront(main.get());
 
 		recorder.close();
@@ -167,7 +164,7 @@ public class ConnectionTest {
 	@Test
 	public void withoutWiFiDirectTheAppSendsToSettingsAndConnectsOnceInAGroup() throws Exception {
 		setDebugMode("0");
-		main = startApp();
+		main = AppHost.startApp();
 		assertTrue(AppHost.waitFor(() -> dialog(main.get(), "Dcv001DialogFragment") != null, 5000));
 		AlertDialog ask = dialog(main.get(), "Dcv001DialogFragment");
 		assertEquals(main.get().getString(R.string.dcv001_rmk_001), title(ask));
@@ -186,7 +183,7 @@ public class ConnectionTest {
 		WifiDirectPlatform.info = info;
 		WifiDirectPlatform.joined = new WifiP2pGroup();
 		main.pause().resume();
-		assertTrue(AppHost.waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		assertTrue(AppHost.waitFor(() -> AppHost.started(main.get(), Dcv000Activity.class), 15000));
 		assertTrue(ConnectDR.isConnected());
 		assertEquals("127.0.0.1", WiFiDirectReceiver.getInstance().getHostAddress());
 	}
@@ -194,7 +191,7 @@ public class ConnectionTest {
 	@Test
 	public void cancellingTheWiFiDirectDialogClosesTheApp() throws Exception {
 		setDebugMode("0");
-		main = startApp();
+		main = AppHost.startApp();
 		assertTrue(AppHost.waitFor(() -> dialog(main.get(), "Dcv001DialogFragment") != null, 5000));
 		dialog(main.get(), "Dcv001DialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.run(100);
@@ -223,18 +220,6 @@ public class ConnectionTest {
 			}
 			return channel;
 		}
-	}
-
-	/** Past the licence and the guide, as a user who has used the app before starts it. */
-	private static ActivityController<MainActivity> startApp() {
-		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.passFirstRun();
-		return app.pause().resume();
-	}
-
-	private static boolean started(final Activity from, final Class<?> expected) {
-		Intent i = shadowOf(from).peekNextStartedActivity();
-		return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
 	}
 
 	/** Tells the app's foreground check which activity is in front, as the system would. */

@@ -159,13 +159,7 @@ public class DrawerTest {
 
 	/** Starts the app, connects to the recorder and opens the lists screen the app starts. */
 	private Dcv000Activity openLists() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.passFirstRun();
-		main.pause().resume();
-		assertTrue(AppHost.waitFor(() -> {
-			final Intent i = shadowOf(main.get()).peekNextStartedActivity();
-			return i != null && Dcv000Activity.class.getName().equals(i.getComponent().getClassName());
-		}, 15000));
+		main = AppHost.connect();
 		// the lists cover the start screen
 		main.pause();
 		return AppHost.startNext(main.get(), Dcv000Activity.class);

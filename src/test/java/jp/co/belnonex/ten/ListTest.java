@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -141,13 +139,7 @@ public class ListTest {
 
 	/** From the launcher to the lists, as ConnectionTest connects, then until the lists are shown. */
 	private Dcv000Activity openLists() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.passFirstRun();
-		main.pause().resume();
-		assertTrue(AppHost.waitFor(() -> {
-			Intent i = shadowOf(main.get()).peekNextStartedActivity();
-			return i != null && Dcv000Activity.class.getName().equals(i.getComponent().getClassName());
-		}, 15000));
+		main = AppHost.connect();
 		Dcv000Activity lists = AppHost.startNext(main.get(), Dcv000Activity.class);
 		ExpandableListView trips = lists.findViewById(R.id.expandablelv_allvideolist);
 		assertTrue("no lists", AppHost.waitFor(() -> trips.getExpandableListAdapter() != null, 20000));

@@ -113,13 +113,7 @@ public class PlayerTest {
 
 	/** The lists screen as the app reaches it, with its lists loaded. */
 	private Dcv000Activity openLists() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.passFirstRun();
-		main.pause().resume();
-		assertTrue(AppHost.waitFor(() -> {
-			Intent i = shadowOf(main.get()).peekNextStartedActivity();
-			return i != null && Dcv000Activity.class.getName().equals(i.getComponent().getClassName());
-		}, 15000));
+		main = AppHost.connect();
 		Dcv000Activity lists = AppHost.startNext(main.get(), Dcv000Activity.class);
 		assertTrue(AppHost.waitFor(() -> {
 			ExpandableListView lv = lists.findViewById(R.id.expandablelst_event);

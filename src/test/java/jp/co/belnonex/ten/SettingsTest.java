@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,13 +150,7 @@ public class SettingsTest {
 	//--------------------------------------------------------------------------
 	/** Connects from the start, opens the lists and picks "settings" in their drawer; waits for the file read. */
 	private ActivityController<Dcv008Activity> openSettings() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.passFirstRun();
-		main.pause().resume();
-		assertTrue(AppHost.waitFor(() -> {
-			Intent i = shadowOf(main.get()).peekNextStartedActivity();
-			return i != null && Dcv000Activity.class.getName().equals(i.getComponent().getClassName());
-		}, 15000));
+		main = AppHost.connect();
 		Dcv000Activity lists = AppHost.startNext(main.get(), Dcv000Activity.class);
 
 		ViewGroup root = (ViewGroup) lists.getFragment().getView();
