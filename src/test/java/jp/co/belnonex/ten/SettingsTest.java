@@ -57,8 +57,7 @@ public class SettingsTest {
 	@After
 	public void stop() {
 		// The app closes (MainActivity keeps a single MainFragment for the process), then the link goes.
-		main.pause().stop().destroy();
-		ConnectDR.destroy();
+		closeApp();
 		recorder.close();
 	}
 
@@ -144,10 +143,27 @@ public class SettingsTest {
 		assertTrue(change.isFinishing());
 
 		returnFrom(settings, change);
-		assertEquals("abcdefgh", new AppSettingDao(change).select().getPassword());
+		AppSettingDao dao = new AppSettingDao(change);
+		assertEquals("abcdefgh", dao.select().getPassword());
+
+		// The recorder took the new password from the file: the app, closed and started again, connects with it.
+		closeApp();
+		main = AppHost.connect();
+		// An app that still holds the old one is asked for the password.
+		closeApp();
+		dao.updatePassword(DriveRecorderStub.DEFAULT_PASSWORD);
+		main = AppHost.startApp();
+		assertTrue(AppHost.waitFor(
+				() -> main.get().getSupportFragmentManager().findFragmentByTag("Dcv000DialogFragment") != null, 15000));
 	}
 
 	//--------------------------------------------------------------------------
+	/** Closes the app as the system does when it ends; the link goes with it. */
+	private void closeApp() {
+		main.pause().stop().destroy();
+		ConnectDR.destroy();
+	}
+
 	/** Connects from the start, opens the lists and picks "settings" in their drawer; waits for the file read. */
 	private ActivityController<Dcv008Activity> openSettings() {
 		main = AppHost.connect();

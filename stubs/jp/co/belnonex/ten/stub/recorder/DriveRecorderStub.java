@@ -6,6 +6,7 @@
  */
 package jp.co.belnonex.ten.stub.recorder;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -326,7 +328,7 @@ public final class DriveRecorderStub implements Closeable {
 
 			switch (cmd) {
 			case CONNECT:
-				final boolean ok = Arrays.equals(trimZero(payload), trimZero(password.getBytes()));
+				final boolean ok = Arrays.equals(trimZero(payload), trimZero(currentPassword().getBytes()));
 				log("CONNECT -> " + (ok ? "OK" : "password mismatch"));
 				reply(counter, Const.CmdId.RES_CONNECT, new byte[] { ok ? RES_OK : RES_PASSWORD });
 				break;
@@ -564,6 +566,20 @@ public final class DriveRecorderStub implements Closeable {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * 接続のパスワード: 受け取った設定ファイルのpasswordキー、無ければ作成時のもの.
+	 */
+	private String currentPassword() {
+		final byte[] setting = this.settingFile;
+		final Properties kept = new Properties();
+		try {
+			if (setting != null) kept.load(new ByteArrayInputStream(setting));
+		} catch (IOException e) {
+			log("settings file: " + e);
+		}
+		return kept.getProperty("password", this.password);
 	}
 
 	private static byte[] trimZero(final byte[] bytes) {
