@@ -35,7 +35,9 @@ import jp.co.belnonex.ten.common.sqlite.dao.MovieInfoDao;
 import jp.co.belnonex.ten.common.sqlite.entities.MovieInfoEntity;
 import jp.co.belnonex.ten.common.wifi.direct.WiFiDirectReceiver;
 import jp.co.belnonex.ten.display.activity.Dcv000Activity;
+import jp.co.belnonex.ten.display.activity.Dcv005Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
+import jp.co.belnonex.ten.display.beans.extravalue.Dcv005ExtraValue;
 import jp.co.belnonex.ten.display.utils.Const.ListType;
 import jp.co.belnonex.ten.display.view.custom.FtenCustomDcv000RowAdv;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
@@ -76,7 +78,14 @@ public class ListTest {
 				"08:15:08 incident_icon", "08:15:04 icon_chapter", "08:15:00 icon_chapter"), shown(trips, 6));
 		trips.expandGroup(0);
 		assertEquals(asList("2025/03/15 17:40:00", "17:40:20 parked_icon", "17:40:16 flagged_icon",
+				"17:40:08 adventure_icon", "17:40:12", "17:40:08"), shown(trips, 6));
+		// A tap on the adventure run's header closes it to that row, and one more opens it again.
+		final ExpandableListView run = ((FtenCustomDcv000RowAdv) trips.getChildAt(3)).getElvLayer();
+		run.performItemClick(run.getChildAt(0), 0, run.getItemIdAtPosition(0));
+		assertEquals(asList("2025/03/15 17:40:00", "17:40:20 parked_icon", "17:40:16 flagged_icon",
 				"17:40:08 adventure_icon", "17:40:04 icon_chapter", "17:40:00 icon_chapter"), shown(trips, 6));
+		run.performItemClick(run.getChildAt(0), 0, run.getItemIdAtPosition(0));
+		assertEquals(asList("17:40:08 adventure_icon", "17:40:12", "17:40:08"), shown(trips, 6).subList(3, 6));
 
 		// Events: all, then each filter; unviewed rows carry the new mark.
 		TabHost tabs = lists.findViewById(R.id.tab_host);
@@ -115,6 +124,14 @@ public class ListTest {
 		assertEquals(asList("250315174000_0005"), stored(dao, ListType.EVENT_FLAGGED));
 		assertEquals(asList("250315174000_0004", "250315174000_0003"), stored(dao, ListType.ADV));
 		assertEquals(18, dao.select("check_state = ?", new String[] { "0" }).size());
+
+		// A tap on the run's chapter 17:40:12 in the Trips tab downloads it and opens the player.
+		tabs.setCurrentTab(0);
+		AppHost.run(200);
+		run.performItemClick(run.getChildAt(1), 1, run.getItemIdAtPosition(1));
+		assertTrue(AppHost.waitFor(() -> AppHost.started(lists, Dcv005Activity.class), 20000));
+		assertEquals("250315174000_0004", ((Dcv005ExtraValue) shadowOf(lists).peekNextStartedActivity()
+				.getSerializableExtra("EXTRA_VALUE_Dcv005Fragment")).getPictureName());
 	}
 
 	@Test
@@ -151,19 +168,26 @@ public class ListTest {
 		final List<String> rows = new ArrayList<>();
 		AppHost.waitFor(() -> {
 			rows.clear();
-			for (int i = 0; i < list.getChildCount() && rows.size() < count; i++) {
-				rows.add(describe(list.getChildAt(i)));
-			}
-			return rows.size() == count;
+			addRows(list, rows);
+			return rows.size() >= count;
 		}, 5000);
-		return rows;
+		return rows.subList(0, Math.min(count, rows.size()));
 	}
 
-	/** What a row shows: date, time, icon, new mark; an adventure run in a trip shows its nested header. */
-	private static String describe(View row) {
-		if (row instanceof FtenCustomDcv000RowAdv && ((FtenCustomDcv000RowAdv) row).getElvLayer().getVisibility() == View.VISIBLE) {
-			return describe(((FtenCustomDcv000RowAdv) row).getElvLayer().getChildAt(0));
+	/** The rows laid out in the list; an adventure run in a trip gives the rows of its nested list. */
+	private static void addRows(ExpandableListView list, List<String> rows) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			final View row = list.getChildAt(i);
+			if (row instanceof FtenCustomDcv000RowAdv && ((FtenCustomDcv000RowAdv) row).getElvLayer().getVisibility() == View.VISIBLE) {
+				addRows(((FtenCustomDcv000RowAdv) row).getElvLayer(), rows);
+			} else {
+				rows.add(describe(row));
+			}
 		}
+	}
+
+	/** What a row shows: date, time, icon, new mark. */
+	private static String describe(View row) {
 		final StringBuilder text = new StringBuilder();
 		for (int id : new int[] { R.id.txt_date, R.id.txt_time }) {
 			final TextView view = row.findViewById(id);
