@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import jp.co.belnonex.ten.common.sqlite.dao.AppSettingDao;
 import jp.co.belnonex.ten.common.utils.SettingProperties;
 import jp.co.belnonex.ten.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
+import jp.co.belnonex.ten.display.service.DRConnectionKeepAliveTimerService;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
 /**
@@ -99,11 +101,20 @@ public final class AppHost {
 		return main.pause().resume();
 	}
 
-	/** The app started and connected to the recorder, until it asks for the lists screen. */
+	/** The app started and connected to the recorder, until it asks for the lists screen and keeps the link alive. */
 	public static ActivityController<MainActivity> connect() {
 		final ActivityController<MainActivity> main = startApp();
-		assertTrue("not connected", waitFor(() -> started(main.get(), Dcv000Activity.class), 15000));
+		assertTrue("not connected", waitFor(() -> connected(main.get()), 15000));
 		return main;
+	}
+
+	/**
+	 * Whether the app has connected: it asks for the lists screen and has started its keep-alive (a close before that
+	 * start races with it).
+	 */
+	public static boolean connected(final Activity main) {
+		final Future<?> keepAlive = DRConnectionKeepAliveTimerService.getInstance().getFuture();
+		return started(main, Dcv000Activity.class) && keepAlive != null && !keepAlive.isCancelled();
 	}
 
 	/** The state a user reaches after accepting the licence and closing the guide, as those screens store it. */

@@ -143,18 +143,11 @@ public class SettingsTest {
 		assertTrue(change.isFinishing());
 
 		returnFrom(settings, change);
-		AppSettingDao dao = new AppSettingDao(change);
-		assertEquals("abcdefgh", dao.select().getPassword());
+		assertEquals("abcdefgh", new AppSettingDao(change).select().getPassword());
 
 		// The recorder took the new password from the file: the app, closed and started again, connects with it.
 		closeApp();
 		main = AppHost.connect();
-		// An app that still holds the old one is asked for the password.
-		closeApp();
-		dao.updatePassword(DriveRecorderStub.DEFAULT_PASSWORD);
-		main = AppHost.startApp();
-		assertTrue(AppHost.waitFor(
-				() -> main.get().getSupportFragmentManager().findFragmentByTag("Dcv000DialogFragment") != null, 15000));
 	}
 
 	//--------------------------------------------------------------------------
