@@ -64,11 +64,6 @@ public final class DriveRecorderStub implements Closeable {
 	private static final byte RES_INVALID_DATA = -12;
 	private static final byte RES_PASSWORD = (byte) 0xF3;
 
-	/**
-	 * プッシュと他の電文の最小間隔[ms]. アプリの受信スレッドは200ms毎に読んだ塊の最後の電文しか
-	 * 取らないため、プッシュと応答が同じ塊に入らないよう空ける.
-	 */
-	private static final long PUSH_GAP = 500L;
 	/** データ回線の書き込み単位 */
 	private static final int CHUNK = 4096;
 	/** データ回線の受信待ち[ms] */
@@ -256,8 +251,6 @@ public final class DriveRecorderStub implements Closeable {
 
 		private final Socket socket;
 		private final OutputStream out;
-		private long lastFrame = 0L;
-		private long lastPush = 0L;
 
 		CmdLine(final Socket socket) throws IOException {
 			this.socket = socket;
@@ -489,29 +482,20 @@ public final class DriveRecorderStub implements Closeable {
 		}
 
 		private void reply(final short counter, final Const.CmdId code, final byte[] payload) {
-			write(createFrame(counter, code, payload), false);
+			write(createFrame(counter, code, payload));
 		}
 
 		void push(final Const.CmdId code, final byte[] payload) {
 			log(code.name());
-			write(createFrame((short) 0, code, payload), true);
+			write(createFrame((short) 0, code, payload));
 		}
 
-		/**
-		 * プッシュは直前の電文から、応答は直前のプッシュからPUSH_GAP空けて書く.
-		 */
-		private synchronized void write(final byte[] frame, final boolean isPush) {
+		private synchronized void write(final byte[] frame) {
 			try {
-				final long wait = (isPush ? this.lastFrame : this.lastPush) + PUSH_GAP - System.currentTimeMillis();
-				if (wait > 0) Thread.sleep(wait);
 				this.out.write(frame);
 				this.out.flush();
-				this.lastFrame = System.currentTimeMillis();
-				if (isPush) this.lastPush = this.lastFrame;
 			} catch (IOException e) {
 				log("command line write: " + e);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -527,7 +511,7 @@ public final class DriveRecorderStub implements Closeable {
 	/**
 	 * 応答・プッシュ電文（アプリの要求と同じ形）.
 	 */
-	private static byte[] createFrame(final short counter, final Const.CmdId code, final byte[] payload) {
+	public static byte[] createFrame(final short counter, final Const.CmdId code, final byte[] payload) {
 		final int n = payload.length;
 		final ByteBuffer bb = ByteBuffer.allocate(LEN_FRAME_FIXED + n);
 		bb.putShort(STX);

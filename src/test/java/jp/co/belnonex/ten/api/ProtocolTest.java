@@ -8,11 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +36,17 @@ import jp.co.belnonex.ten.api.beans.AR;
 import jp.co.belnonex.ten.api.beans.AdvListHolder;
 import jp.co.belnonex.ten.api.beans.ArListHolder;
 import jp.co.belnonex.ten.api.beans.ConnectRequest;
+import jp.co.belnonex.ten.api.beans.DisconnectResult;
 import jp.co.belnonex.ten.api.beans.Event;
 import jp.co.belnonex.ten.api.beans.EventListHolder;
 import jp.co.belnonex.ten.api.beans.MovieInfo;
 import jp.co.belnonex.ten.api.beans.ResultInt;
 import jp.co.belnonex.ten.api.beans.SettingFileInfo;
 import jp.co.belnonex.ten.api.common.utils.CardFileIoUtils;
+import jp.co.belnonex.ten.api.constants.Const.CmdId;
 import jp.co.belnonex.ten.api.constants.Const.DataType;
 import jp.co.belnonex.ten.api.constants.Const.FileType;
+import jp.co.belnonex.ten.api.constants.Const.FuncId;
 import jp.co.belnonex.ten.api.constants.Const.TriggerTypes;
 import jp.co.belnonex.ten.api.functions.AdventureList;
 import jp.co.belnonex.ten.api.functions.AlwaysRecordList;
@@ -43,6 +54,10 @@ import jp.co.belnonex.ten.api.functions.ConnectDR;
 import jp.co.belnonex.ten.api.functions.EventList;
 import jp.co.belnonex.ten.api.functions.GetMovieData;
 import jp.co.belnonex.ten.api.functions.SettingFileRequest;
+import jp.co.belnonex.ten.api.functions.client.DriveRecorderClientCmdLine;
+import jp.co.belnonex.ten.api.functions.client.DriveRecorderClientDataLine;
+import jp.co.belnonex.ten.api.functions.queue.MsgQueue;
+import jp.co.belnonex.ten.api.functions.service.data.ReceiveDataService;
 import jp.co.belnonex.ten.common.utils.SettingProperties;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
@@ -202,6 +217,105 @@ public class ProtocolTest {
 		final MovieInfo info = answer(MovieInfo.class);
 		assertEquals(0, info.getRecieveResult());
 		assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(part.toPath()));
+	}
+
+	@Test
+	public void aReplySharingAReadWithAPushOrSplitOverTwoReadsIsTaken() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final DriveRecorderClientCmdLine line = DriveRecorderClientCmdLine.open("127.0.0.1", server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				final OutputStream out = peer.getOutputStream();
+				final MsgQueue.MsgNode cond = driveCond();
+				out.write(concat(DriveRecorderStub.createFrame(cond.getCounter(), CmdId.RES_DRIVE_COND, new byte[] { 0 }),
+						DriveRecorderStub.createFrame((short) 0, CmdId.PUSH_GET_MOVIE_CANCEL, new byte[] { 0 })));
+				assertEquals(0, line.request(cond).getResult().get(0));
+				DriveRecorderClientCmdLine.Response push = null;
+				for (long end = System.currentTimeMillis() + 2000; (push == null) && (System.currentTimeMillis() < end); Thread.sleep(50)) {
+					push = line.receivePushData(cond);
+				}
+				assertEquals(CmdId.PUSH_GET_MOVIE_CANCEL, push.getCmdId());
+
+				final MsgQueue.MsgNode driving = driveCond();
+				final byte[] reply = DriveRecorderStub.createFrame(driving.getCounter(), CmdId.RES_DRIVE_COND, new byte[] { -2 });
+				out.write(reply, 0, 10);
+				new Thread(() -> {
+					try {
+						Thread.sleep(500);
+						out.write(reply, 10, reply.length - 10);
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				}).start();
+				assertEquals(-2, line.request(driving).getResult().get(0));
+			} finally {
+				line.disconnect();
+			}
+		}
+	}
+
+	@Test
+	public void theDataLineStopsAtTheAnnouncedSizeAndAnEarlyCloseIsAnError() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final DriveRecorderClientDataLine line = DriveRecorderClientDataLine.open("127.0.0.1", server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				final File file = new File(rootPath, "data.bin");
+				peer.getOutputStream().write(new byte[150]);
+				peer.getOutputStream().flush();
+				assertNull(receive(line, file, 100).getException());
+				assertEquals(100, file.length());
+
+				// 50 bytes are left of the 100 announced when the recorder closes
+				peer.shutdownOutput();
+				assertNotNull(receive(line, file, 100).getException());
+				assertFalse(file.exists());
+			} finally {
+				line.disconnect();
+			}
+		}
+	}
+
+	@Test
+	public void aDisconnectWithNoTransmitterReturns() throws Exception {
+		ConnectDR.destroy();
+		ConnectDR.setDisconnectCallbackHandler(handler(ConnectDR.DisconnectCallbackHandler.class));
+		final FutureTask<Integer> disconnect = new FutureTask<>(() -> ConnectDR.disconnect(0));
+		final Thread caller = new Thread(disconnect);
+		caller.setDaemon(true);
+		caller.start();
+		try {
+			assertEquals(0, disconnect.get(10, TimeUnit.SECONDS).intValue());
+		} finally {
+			caller.interrupt();
+		}
+		assertEquals(DisconnectResult.ActionCode.RESPONSE, answer(DisconnectResult.class).getAction());
+	}
+
+	private static MsgQueue.MsgNode driveCond() {
+		final MsgQueue.MsgNode node = new MsgQueue.MsgNode(FuncId.DRIVE_COND);
+		node.setCmdId(CmdId.DRIVE_COND);
+		node.setContainer(ByteBuffer.wrap(new byte[] { 0 }));
+		return node;
+	}
+
+	private static byte[] concat(final byte[] a, final byte[] b) {
+		final byte[] both = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		return both;
+	}
+
+	/** The data line's receive of {@code size} bytes into the file, given up after 10 s. */
+	private static ReceiveDataService.ReceiveResult receive(final DriveRecorderClientDataLine line, final File file,
+			final int size) throws Exception {
+		final CompletableFuture<ReceiveDataService.ReceiveResult> stop = new CompletableFuture<>();
+		final FutureTask<ReceiveDataService.ReceiveResult> receive = new FutureTask<>(() -> line.receive(file.getPath(), size, stop));
+		final Thread reader = new Thread(receive);
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			return receive.get(10, TimeUnit.SECONDS);
+		} finally {
+			stop.cancel(false);
+		}
 	}
 
 	private GetMovieData movieFunction() {

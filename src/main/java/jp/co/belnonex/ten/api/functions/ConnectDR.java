@@ -97,14 +97,14 @@ public final class ConnectDR {
 	 * Direct input. No response wait.
 	 */
 	public final static void requestAsyncDirect(final MsgQueue.MsgNode msg, final boolean cancel) throws DRCommunicationException {
-		// Errors are only printed on the worker thread. The caller gets no exception and no
-		// result, despite the throws clause.
+		// Errors, unchecked ones such as a missing transmitter included, are only printed on the
+		// worker thread. The caller gets no exception and no result, despite the throws clause.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					INSTANCE.doRequestDirect(msg, cancel);
-				} catch (DRCommunicationException e) {
+				} catch (DRCommunicationException | RuntimeException e) {
 					System.out.println("requestAsyncDirect error message:" + e.getMessage());					
 				}
 			};
@@ -116,8 +116,9 @@ public final class ConnectDR {
 	 */
 	final static public void requestWaitAsyncDirect(final MsgQueue.MsgNode msg, final boolean cancel) throws DRCommunicationException {
 		System.out.println("requestWaitAsyncDirect start");
-		// The caller blocks until the worker thread finishes. Communication errors are printed,
-		// not rethrown, so this returns normally either way.
+		// The caller blocks until the worker thread finishes. Communication errors and unchecked
+		// ones, such as a missing transmitter, are printed, not rethrown, so the latch is released
+		// and this returns normally either way.
 		final CountDownLatch cdl = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
@@ -125,7 +126,7 @@ public final class ConnectDR {
 				System.out.println("requestWaitAsyncDirect run start");
 				try {
 					INSTANCE.doRequestDirect(msg, cancel);
-				} catch (DRCommunicationException e) {
+				} catch (DRCommunicationException | RuntimeException e) {
 					System.out.println("requestWaitAsyncDirect error message:" + e.getMessage());					
 				}
 				cdl.countDown();
@@ -218,7 +219,8 @@ public final class ConnectDR {
 				msg.setCallbakHandler(this.connectCallbackHandler);
 
 				// The password goes into a fixed 19-byte field. Bytes after the password stay
-				// zero, and a password longer than 19 bytes overflows and returns 255.
+				// zero, and a password longer than 19 bytes overflows and returns 255 with the
+				// transmitter opened above stopped again.
 				ByteBuffer bb = ByteBuffer.allocate(19);
 				bb.put(request.getPassword().getBytes());  
 				bb.rewind();  
@@ -232,6 +234,7 @@ public final class ConnectDR {
 				return result;
 			}
 		} catch (Exception e) {
+			destroy();
 			return 255;
 		} finally {
 			lockInstance.unlock();

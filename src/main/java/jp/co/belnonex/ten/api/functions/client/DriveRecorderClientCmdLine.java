@@ -134,6 +134,11 @@ public final class DriveRecorderClientCmdLine {
 
 		} catch (IllegalArgumentException | SecurityException | IOException e) {
 
+			// The socket of a failed connect is closed here, as no disconnect will follow.
+			try {
+				cmd.client.close();
+			} catch (final IOException e1) {
+			}
 			throw new DRCommunicationException(ErrorCode.ERR_SOCKET_CONNECT, e.getMessage(), e);
 
 		}
@@ -319,15 +324,14 @@ public final class DriveRecorderClientCmdLine {
 			// レスポンス待ち時間
 			sleep(AWAIT_TIME);
 
-			// The deadline is tested before the lookup, so a reply stored during the final wait is
-			// not returned.
-			if (timeout <= System.currentTimeMillis()) {
+			result = this.receiver.getResponse(searchId, req);
+
+			// The lookup comes first, so a reply stored during the final wait is still returned.
+			if ((result == null) && (timeout <= System.currentTimeMillis())) {
 
 				throw new DRCommunicationException(ErrorCode.ERR_SOCKET_READ, "response timeout.", req);
 
 			}
-
-			result = this.receiver.getResponse(searchId, req);
 
 		}
 
@@ -627,6 +631,12 @@ public final class DriveRecorderClientCmdLine {
 		private final Map<Short, Response> resMap = new HashMap<Short, Response>();
 
 		/**
+		 * Bytes kept at the start of the read buffer for the next pass: the rest of a frame that
+		 * came in part, or the frames after the one parsed.
+		 */
+		private int held = 0;
+
+		/**
 		 * エラーフラグのロック
 		 */
 		private final ReentrantLock isErrorLock = new ReentrantLock();
@@ -637,7 +647,8 @@ public final class DriveRecorderClientCmdLine {
 		private final AtomicBoolean isError = new AtomicBoolean(false);
 
 		/**
-		 * Polls every 200 ms until the future is cancelled, reading at most 8192 bytes per pass.
+		 * Polls every 200 ms until the future is cancelled, reading at most 8192 bytes per pass
+		 * after the bytes held from earlier passes, and takes one frame per pass.
 		 * An IOException sets isError, and nothing here resets it, so later getResponse and
 		 * checkPush calls throw.
 		 */
@@ -668,16 +679,16 @@ public final class DriveRecorderClientCmdLine {
 
 						int readSize = reader.available();
 						// continue leaves through the finally block, so the read lock is still
-						// released.
-						if (readSize <= 0) continue;
+						// released. Held bytes are parsed even when nothing new has arrived.
+						if ((readSize <= 0) && (held == 0)) continue;
 
-						// Each read is parsed on its own, so a frame is only recognised if STX
-						// through ETX arrive within this one read.
-						readSize = reader.read(readBuff.array());
-						if (readSize <= 0) continue;
+						// A frame may come over several reads, and one read may carry several
+						// frames, so new bytes go after the held ones.
+						readSize = (readSize <= 0) ? 0 : reader.read(readBuff.array(), held, BUFF_SIZE - held);
+						if (readSize < 0) continue;
 
 						// 受信情報作成
-						response = parseResponse(readBuff, readSize);
+						response = parseResponse(readBuff, held + readSize);
 
 					} finally {
 
@@ -874,9 +885,10 @@ public final class DriveRecorderClientCmdLine {
 			int end = 0;
 
 			// Scans two-byte pairs. A pair that is neither STX nor ETX steps back one byte, so
-			// markers at odd offsets are found too. A later STX moves start, and a later ETX moves
-			// end.
-			while (readBuff.position() < buffSize) {
+			// markers at odd offsets are found too. The first STX sets start, and only the ETX where
+			// the size field after it puts the frame's end sets end, so the scan stops at the first
+			// whole frame and marker bytes inside it are data.
+			while (!foundEtx && (readBuff.position() < buffSize)) {
 
 				tmp.put(readBuff.get());
 
@@ -888,20 +900,19 @@ public final class DriveRecorderClientCmdLine {
 					tmp.clear();
 
 					// 終了コード
-					if (bf == ETX) {
+					if ((bf == ETX) && !foundStx) {
 
-						// An ETX before any STX discards the whole read.
-						if (!foundStx) {
+						// An ETX before any STX discards the bytes up to it.
+						hold(readBuff, readBuff.position(), buffSize);
+						return null;
 
-							return null;
-
-						}
+					} else if ((bf == ETX) && (readBuff.position() - tmp.capacity() == start + readBuff.getShort(start))) {
 
 						end = readBuff.position() - tmp.capacity();
 						foundEtx = true;
 
 					// 開始コード以外
-					} else if (bf != STX) {
+					} else if ((bf != STX) || foundStx) {
 
 						readBuff.position(readBuff.position() - 1);
 
@@ -922,6 +933,9 @@ public final class DriveRecorderClientCmdLine {
 			// offsets 2 to 38, 36 bytes.
 			if (!foundStx || !foundEtx || (end < start)) {
 
+				// A frame not yet whole is held from its STX; without an STX only the last byte,
+				// which may be the first half of one, is held.
+				hold(readBuff, foundStx ? start - tmp.capacity() : buffSize - 1, buffSize);
 				return null;
 
 			}
@@ -930,9 +944,19 @@ public final class DriveRecorderClientCmdLine {
 
 			readBuff.position(start);
 			readBuff.get(data.array());
+			hold(readBuff, end + tmp.capacity(), buffSize);
 
 			return createResponse(data);
 
+		}
+
+		/**
+		 * Moves the bytes from {@code from} to {@code buffSize} to the start of the buffer and
+		 * holds them for the next pass. A full buffer with no whole frame in it is dropped.
+		 */
+		private void hold(final ByteBuffer readBuff, final int from, final int buffSize) {
+			held = ((from == 0) && (buffSize == BUFF_SIZE)) ? 0 : buffSize - from;
+			System.arraycopy(readBuff.array(), buffSize - held, readBuff.array(), 0, held);
 		}
 
 		/**

@@ -2,12 +2,14 @@ package jp.co.belnonex.ten.api.functions.client;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Future;
 
@@ -89,6 +91,11 @@ public final class DriveRecorderClientDataLine {
 			result.mutex = new Object();
 			result.connect(host, port);
 		} catch (IllegalArgumentException | SecurityException | IOException e) {
+			// The socket of a failed connect is closed here, as no disconnect will follow.
+			try {
+				result.client.close();
+			} catch (IOException e1) {
+			}
 			throw new DRCommunicationException(ErrorCode.ERR_SOCKET_CONNECT, e.getMessage(), e);
 		}
 		return result;
@@ -182,13 +189,18 @@ public final class DriveRecorderClientDataLine {
 							// Waits 10 ms on the mutex before each poll. An interrupt during the
 							// wait is swallowed, so it does not stop the loop.
 							sleep(AWAIT_TIME);
-							// Polling available() avoids a blocking read, so the 5 s socket
-							// timeout does not end a slow transfer. Only the future can stop the
-							// wait.
-							if (reader.available() <= 0) {
+							// A read that times out only polls again, so the 5 s socket timeout
+							// does not end a slow transfer. Bytes past fileSize are left unread,
+							// and the end of the stream before fileSize is a read error.
+							int sz;
+							try {
+								sz = reader.read(array, 0, Math.min(array.length, fileSize - len));
+							} catch (SocketTimeoutException e) {
 								continue;
 							}
-							int sz = reader.read(array);
+							if (sz < 0) {
+								throw new EOFException("closed at " + len + " of " + fileSize + " bytes.");
+							}
 							if (0 < sz) {
 								w.write(array, 0, sz);
 								len += sz;
@@ -207,10 +219,13 @@ public final class DriveRecorderClientDataLine {
 							result.setException(new DRCommunicationException(ErrorCode.ERR_SOCKET_READ, e.getMessage(), e));
 						}
 					} finally {
-						// Flushes and closes even after a read error. If close itself throws, the
-						// outer catch records it and the file is deleted.
-						w.flush();
-						w.close();
+						// Flushes and closes even after a read error. If flush or close throws,
+						// the outer catch records it and the file is deleted.
+						try {
+							w.flush();
+						} finally {
+							w.close();
+						}
 					}
 				}
 			}

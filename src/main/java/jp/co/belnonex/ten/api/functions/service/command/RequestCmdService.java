@@ -87,13 +87,14 @@ public final class RequestCmdService extends AbstractScheduledService {
 		// Pending messages are dropped without calling their handlers.
 		MsgQueue.getInstance().removeAll();
 
-		// close connections
+		// close connections; they are cleared so that a later start() opens new ones.
 		if (clientCmd != null) {
 			try {
 				clientCmd.disconnect();
 			} catch (DRCommunicationException e) {
 				// ignore.
 			}
+			clientCmd = null;
 		}
 		if (clientDataLine != null) {
 			try {
@@ -101,6 +102,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 			} catch (DRCommunicationException e) {
 				// ignore.
 			}
+			clientDataLine = null;
 		}
 
 	}
