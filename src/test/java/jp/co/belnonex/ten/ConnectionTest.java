@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.p2p.WifiP2pGroup;
@@ -95,7 +96,7 @@ public class ConnectionTest {
 		assertFalse(DRConnectionKeepAliveTimerService.getInstance().getFuture().isCancelled());
 
 		// The recorder's PUSH_DISCONNECT [0] goes through the keep-alive check and passes: no dialog, still connected.
-		inFront(main.get());
+		inFront(main.get(), MainActivity.class);
 		recorder.pushDisconnect();
 		AppHost.run(1500);
 		assertNull(main.get().getAlertDialog());
@@ -134,7 +135,13 @@ public class ConnectionTest {
 	@Test
 	public void keepAliveShowsALostRecorderAndADrivingCar() throws Exception {
 		main = AppHost.connect();
-		inFront(main.get());
+		// Its dialogs are for the screen in front: none on the start screen while the lists are in front.
+		recorder.setDriving(true);
+		inFront(main.get(), Dcv000Activity.class);
+		AppHost.run(4000);
+		assertNull(main.get().getAlertDialog());
+		recorder.setDriving(false);
+		inFront(main.get(), MainActivity.class);
 
 		recorder.close();
 		assertTrue(AppHost.waitFor(() -> showing(main.get().getAlertDialog()), 20000));
@@ -165,6 +172,9 @@ public class ConnectionTest {
 	public void withoutWiFiDirectTheAppSendsToSettingsAndConnectsOnceInAGroup() throws Exception {
 		setDebugMode("0");
 		main = AppHost.startApp();
+		assertTrue(AppHost.waitFor(() -> dialog(main.get(), "Dcv001DialogFragment") != null, 5000));
+		// Back in the app while it asks (from another app), it asks again.
+		main.pause().resume();
 		assertTrue(AppHost.waitFor(() -> dialog(main.get(), "Dcv001DialogFragment") != null, 5000));
 		AlertDialog ask = dialog(main.get(), "Dcv001DialogFragment");
 		assertEquals(main.get().getString(R.string.dcv001_rmk_001), title(ask));
@@ -223,9 +233,9 @@ public class ConnectionTest {
 	}
 
 	/** Tells the app's foreground check which activity is in front, as the system would. */
-	private static void inFront(final Activity activity) {
+	private static void inFront(final Activity activity, final Class<? extends Activity> top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
+		task.topActivity = new ComponentName(activity, top);
 		shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 

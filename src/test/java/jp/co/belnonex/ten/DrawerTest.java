@@ -129,7 +129,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void liveViewStreamsTheCameraWithAGridAndEndsOnClose() {
+	public void liveViewStreamsTheCameraWithAGridAndEndsOnClose() throws Exception {
 		final Dcv000Activity lists = openLists();
 		click(openDrawer(lists), 1);
 		final ActivityController<Dcv011Activity> live = Robolectric
@@ -155,6 +155,18 @@ public class DrawerTest {
 		assertTrue(live.get().isFinishing());
 		live.pause().stop().destroy();
 		assertTrue(AppHost.waitFor(() -> recorder.getRtspMode() == 1, 10000));
+
+		// Closed before the START result handed to the main thread has run, the screen leaves that result alone.
+		click(openDrawer(lists), 1);
+		final ActivityController<Dcv011Activity> closed = Robolectric
+				.buildActivity(Dcv011Activity.class, assertNext(lists, Dcv011Activity.class)).setup();
+		for (long end = System.currentTimeMillis() + 10000; recorder.getRtspMode() != 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(1500);
+		closed.get().findViewById(R.id.btn_close).performClick();
+		closed.pause().stop().destroy();
+		AppHost.run(1000);
 	}
 
 	/** Starts the app, connects to the recorder and opens the lists screen the app starts. */

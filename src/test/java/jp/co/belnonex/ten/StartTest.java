@@ -71,7 +71,10 @@ public class StartTest {
 		// Back at the start the guide follows, not the licence; "Got it" hands its result back and it is stored.
 		shadowOf(main).clearNextStartedActivities();
 		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-		Dcv012Activity guide = AppHost.startNext(again.get(), Dcv012Activity.class);
+		// Brought back from its saved state (the system had closed the app behind it), the guide stays open.
+		Dcv012Activity guide = Robolectric.buildActivity(Dcv012Activity.class,
+				AppHost.nextIntent(again.get(), Dcv012Activity.class)).setup().recreate().get();
+		assertFalse(guide.isFinishing());
 		// The page dots hand each page change on: Prev shows after the first page, "Got it" replaces Next on the last.
 		for (int page = 1; page < 4; page++) {
 			guide.findViewById(R.id.btn_next).performClick();

@@ -80,10 +80,10 @@ public class SQLiteTest {
 
 	@Test
 	public void aBatchBreakingTheKeyOrTheUniqueRuleIsRolledBackWhole() {
-		// the same ssid, list type and row id
-		movies.insert(Arrays.asList(
+		// the same ssid, list type and row id: nothing is stored, and no row id is returned
+		assertEquals(0L, movies.insert(Arrays.asList(
 				row(ListType.TRIPS, 0, DETECT, "250314081500_0001", 0),
-				row(ListType.TRIPS, 0, DETECT + 4000, "250314081500_0002", 0)));
+				row(ListType.TRIPS, 0, DETECT + 4000, "250314081500_0002", 0))));
 		assertTrue(movies.selectAll().isEmpty());
 		// the same ssid, list type, detect date and picture name
 		movies.insert(Arrays.asList(

@@ -478,10 +478,9 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 		super.setContentView(this.getLayoutId());
 
 		if (savedInstanceState != null) {
-			// The fragment tested here is the fresh instance from createFragment, and the restored
-			// one is then looked up by the activity's simple class name, the same tag used when it
-			// was added.
-			boolean flg = super.getSupportFragmentManager().getFragments().contains(fragment);
+			// The restored fragment is looked up by the activity's simple class name, the same tag
+			// used when it was added.
+			boolean flg = super.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName()) != null;
 			Log.d("onCreate()", this.fragment.toString() + " : " + flg);
 			fragment = (AbstractFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
 
@@ -943,14 +942,16 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 		FragmentManager fragmentManager = this.fragment.getFragmentManager();
 		final Dcv001DialogFragment hFrag = Dcv001DialogFragment.getInstance();
 		// The dialog instance is shared, so an instance already showing is closed before it is
-		// shown again.
+		// shown again. Removal and show are carried out at once, so a request that follows before
+		// the main looper runs finds the instance in a settled state, never added twice.
 		if (hFrag.getTargetFragment() != null && hFrag.getDialog() != null) {
 			hFrag.dismissAllowingStateLoss();
+			fragmentManager.executePendingTransactions();
 		}
 
 		// ダイアログの表示
 		hFrag.setTargetFragment(this.fragment, 3855);
-		hFrag.show(fragmentManager, hFrag.getClass().getSimpleName());
+		hFrag.showNow(fragmentManager, hFrag.getClass().getSimpleName());
 	}
 
 	/**

@@ -246,6 +246,8 @@ public abstract class AbstractFragment extends Fragment {
         // The runnable runs once immediately and then every 500 ms until
         // removeCallbacksAndMessages is called in dismissWaitDialog or onDestroy.
         if (waitDialog != null && waitDialog.isShowing()) {
+            // A loop left from an earlier call is removed, so only one runs.
+            waitProgressUpdatehandler.removeCallbacksAndMessages(null);
             // 0.5秒毎に進捗更新
             waitProgressUpdatehandler.post(new Runnable() {
                 @Override

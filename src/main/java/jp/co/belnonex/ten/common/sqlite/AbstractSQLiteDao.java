@@ -82,21 +82,24 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
     public final List<ENTITY> select(String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         List<ENTITY> ret = new ArrayList<ENTITY>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = this.getReadableDatabase();
             // On any exception the error is logged and the rows read so far are returned. Callers
             // cannot tell a failed read from an empty or partial result.
             db.beginTransaction();
-            Cursor cursor = db.query(this.getTableName(), null, selection, selectionArgs, groupBy, having, orderBy);
+            cursor = db.query(this.getTableName(), null, selection, selectionArgs, groupBy, having, orderBy);
             while (cursor.moveToNext()) {
                 ENTITY entity = this.createQueryResult(cursor);
                 ret.add(entity);
             }
-            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e(this.getClass().getSimpleName(), ex.getMessage(), ex);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
                 // The database is closed after every call, so each operation opens it again.
@@ -130,6 +133,8 @@ public abstract class AbstractSQLiteDao<ENTITY extends ISQLiteEntity> extends SQ
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e(this.getClass().getSimpleName(), ex.getMessage(), ex);
+            // The rolled back batch stored nothing, so an earlier row id is not returned.
+            ret = 0L;
         } finally {
             if (db != null) {
                 db.endTransaction();

@@ -80,6 +80,10 @@ public final class BitmapUtils {
     	// 拡張子が大写の場合
     	imagePath = imagePath.replace(
     			EXTENSION_MP4.toUpperCase(Locale.getDefault()), SUFFIX_THUMB);
+    	// A path without the extension gets the suffix added, so the video is not written over.
+    	if (imagePath.equals(videoFilePath)) {
+    		imagePath += SUFFIX_THUMB;
+    	}
 
     	// Any exception inside the try, including a null frame reaching compress, is logged and
     	// becomes a null return. A null videoFilePath fails earlier, in the replace calls, and is
@@ -125,14 +129,20 @@ public final class BitmapUtils {
 
         // MediaMetadataRetrieverで動画ファイルから画像の抽出を行う.
         final MediaMetadataRetriever retrieve = new MediaMetadataRetriever();
-        // An unreadable path throws here, which callers treat as "no image".
-        retrieve.setDataSource(videoFilePath);
+        Bitmap bm;
+        try {
+            // An unreadable path throws here, which callers treat as "no image".
+            retrieve.setDataSource(videoFilePath);
 
-        // 指定されたtimeUsから動画像のFrameをbitmapとして抽出する.
-        Bitmap bm = retrieve.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
-        // Some sources give no frame at exactly timeUs, so one retry is made a microsecond later.
-        if (bm == null) {
-        	bm = retrieve.getFrameAtTime(timeUs + 1, MediaMetadataRetriever.OPTION_CLOSEST);
+            // 指定されたtimeUsから動画像のFrameをbitmapとして抽出する.
+            bm = retrieve.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
+            // Some sources give no frame at exactly timeUs, so one retry is made a microsecond later.
+            if (bm == null) {
+            	bm = retrieve.getFrameAtTime(timeUs + 1, MediaMetadataRetriever.OPTION_CLOSEST);
+            }
+        } finally {
+            // The retriever's decoder is released on every path.
+            retrieve.release();
         }
 
         // This can still be null when both attempts find no frame. Callers then fail when they
@@ -210,6 +220,10 @@ public final class BitmapUtils {
         	// 拡張子が大写の場合
         	jpgPath = jpgPath.replace(EXTENSION_MP4.toUpperCase(
         			Locale.getDefault()), SUFFIX_SNUP_SHOT);
+        	// A path without the extension gets the suffix added, so the video is not written over.
+        	if (jpgPath.equals(mpeg4Path)) {
+        		jpgPath += SUFFIX_SNUP_SHOT;
+        	}
             return saveBitmapToJpeg(bitmap, jpgPath, QTY_JPEG_SNUP_SHOT);
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());

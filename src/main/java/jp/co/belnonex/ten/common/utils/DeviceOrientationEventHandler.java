@@ -119,7 +119,7 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
     private int getScreenOrientation(Activity activity) {
         // The first branch covers screens taller than wide at 0/180, the second covers the rest.
         // Example: 1920x1080 at ROTATION_90 gives LANDSCAPE. A square screen (width == height)
-        // takes the second branch. ROTATION_180 maps to plain portrait, not reverse portrait.
+        // takes the second branch. ROTATION_180 maps to reverse portrait.
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -137,7 +137,7 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
                     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_180:
-                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case Surface.ROTATION_270:
                     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -152,7 +152,7 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
                     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case Surface.ROTATION_90:
-                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case Surface.ROTATION_180:
                     screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -238,8 +238,9 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
             }
         }
 
-        // Stored even when nothing is notified, so the thresholds keep tracking the device.
-        this.prevOrientation = current;
+        // Stored even when nothing is notified, so the thresholds keep tracking the device. A
+        // reverse landscape is stored as HORIZONTAL, the state judgeOrientation goes on from.
+        this.prevOrientation = (current == Orientation.REVERSE_HORIZONTAL) ? Orientation.HORIZONTAL : current;
     }
 
 

@@ -259,6 +259,9 @@ public final class MainActivity extends AbstractActivity {
         // KeepAlive停止
         super.stopKeepAlive();
 
+        // The restart wait dialog goes with the screen; its delayed close then finds none.
+        dismissRestartDialog();
+
         // DR接続切断
         boolean needPostProc = true;
         if (ConnectDR.isConnected()) {

@@ -188,8 +188,8 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
                                 temp = listA;
                             }
                         }
-                        // Adds the last child of the final run.
-                        listElementA.add(temp);
+                        // Adds the last child of the final run, if the row has children at all.
+                        if (temp != null) listElementA.add(temp);
                         listChild.getElements().clear();
                         listChild.setElements(listElementA);
                         listElements.add(listChild);

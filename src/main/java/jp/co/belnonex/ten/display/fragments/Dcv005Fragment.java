@@ -707,9 +707,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
                 // 再生再開対応：indexが配列長に到達時は、最後のブロックへ位置調整
                 // ------------------------------------------------------------------------
                 posStart = seekIndex;
-                // A seekIndex equal to the list size selects the last block. Any other
-                // out-of-range value throws and ends in the catch, which restarts at block 0.
-                int adjustIndex = list1.size() == seekIndex ? seekIndex - 1 : seekIndex;
+                // seekIndex is in ms and blocks are a second each. A block equal to the list size
+                // selects the last block. Any other out-of-range value throws and ends in the catch,
+                // which restarts at block 0.
+                int blockIndex = (int) (seekIndex / MILLIS);
+                int adjustIndex = list1.size() == blockIndex ? blockIndex - 1 : blockIndex;
                 vFrame = list1.get(adjustIndex);
             }
         } catch (Exception e) {
@@ -762,8 +764,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
     {
         // When leaving for full screen, onClickBtnMovieMaxmize has already sent the state.
         // Otherwise the current index and position are saved with playStatus false, so the return
-        // restores a paused video.
-        if (!onMaxmize) {
+        // restores a paused video. Without a video view (no stored row) there is nothing to save.
+        if (!onMaxmize && null != videoView) {
             
             // 動画停止
             if (videoView.isPlaying()) onClickBtnMoviePlay();
@@ -1152,7 +1154,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
         // 動画再生対策
         prevFrame = 0;
         // prevFrame is reset first, so any block other than 0 counts as a change and refreshes the
-        // labels and the map.
+        // labels and the map. The pending tick is removed, as run() posts the next one itself.
+        mainLopper.removeCallbacks(this);
         run();
     }
     

@@ -163,9 +163,11 @@ public final class Dcv005FragmentFull extends AbstractFragment implements View.O
     public boolean onKeyEventBack(KeyEvent event) {
         this.extraValue.setMovieIdx(this.idxMovie);
         // The current index, position and playing flag are stored so the caller can resume at the
-        // same point.
-        this.extraValue.setSeekIndex(this.videoView.getCurrentPosition());
-        this.extraValue.setPlayStatus(this.videoView.isPlaying());
+        // same point. With no video set up (no stored row), the handed-over values stay.
+        if (this.videoView != null) {
+            this.extraValue.setSeekIndex(this.videoView.getCurrentPosition());
+            this.extraValue.setPlayStatus(this.videoView.isPlaying());
+        }
         this.setResultData(this.extraValue);
         return false;
     }

@@ -217,12 +217,17 @@ public final class Dcv011Fragment extends AbstractFragment implements View.OnCli
 		ChangeRtspMode.ChangeRtspModeCalbackHandler handler = new ChangeRtspMode.ChangeRtspModeCalbackHandler() {
 			@Override
 			public void onResult(ResultInt data) {
-				if (mode == ChangeRtspMode.RtspMode.START) {
+				final Activity activity = getActivity();
+				// A result after the screen has gone has no video view to start.
+				if (mode == ChangeRtspMode.RtspMode.START && activity != null) {
 					// The result may arrive off the main thread. VideoView must be touched on the
 					// UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (videoView == null) {
+								return;
+							}
 							// Each successful START gives playback a fresh set of 2 retries.
 							retryCount = 0;
 							Uri uri = Uri.parse(HOST_ADDR);

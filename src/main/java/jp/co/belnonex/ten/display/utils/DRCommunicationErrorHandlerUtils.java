@@ -38,7 +38,7 @@ import jp.co.belnonex.ten.display.beans.Globals.AppStat;
  */
 public final class DRCommunicationErrorHandlerUtils {
     /** 正規表現 */
-    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity* | ";
+    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity*";
 
     /** 正規表現 MainActiviry用*/
     private static final String REGXMAINACTIVITY = "MainActivity";

@@ -185,9 +185,9 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
 	 */
 	private final void visiblePlayIcon(int selected) {
 		// Passes true to every entry except the selected one, so only the selected thumbnail shows
-		// its label. selected is compared with the list index i, not with the stored slot.
+		// its label. selected is compared with each entry's stored slot.
 		for(int i = 0; i < views.size(); i++) {
-			(views.get(i)).visibleIcon(selected != i);
+			(views.get(i)).visibleIcon(selected != views.get(i).getPosition());
 		}
 		// invalidate() redraws the grid itself; invalidateViews() also rebuilds its children
 		// through getView().
@@ -205,7 +205,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
 		// Unselected entries get the off icon and a half-transparent thumbnail; the selected one
 		// shows the trigger icon.
 		for(int i = 0; i < views.size(); i++) {
-			(views.get(i)).visibleImgIcon(selected != i);
+			(views.get(i)).visibleImgIcon(selected != views.get(i).getPosition());
 		}
 		parent.invalidate();
 		parent.invalidateViews();
@@ -352,7 +352,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
 			// true shows the off icon and hides the trigger icon; false does the reverse.
 			imgIconPlay.setVisibility(visible ? VISIBLE : GONE);
 			imgIcon.setVisibility(visible ? GONE : VISIBLE);
-			if(visible) if(layoutThumb != null) layoutThumb.setAlpha(0.5f);
+			if(layoutThumb != null) layoutThumb.setAlpha(visible ? 0.5f : 1f);
 			this.invalidate();
 		}
 		//--------------------------------------------------------------------------

@@ -184,6 +184,9 @@ public final class Dcv008ClildExpandableListAdapter extends BaseExpandableListAd
 			case ADV_MODE:
 				groupNameId = R.string.dcv008_lbl_adv_title;
 				break;
+			case PASSWORD:
+				groupNameId = R.string.dcv008_lbl_password_title;
+				break;
 			}
 			this.lblGrougName.setText(groupNameId);
 			this.setBackgroundColor(Color.LTGRAY);

@@ -180,6 +180,8 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
 		if(headerView != null && (headerView.getElement()) != row) {
 			hideHeaderView();
 			headerView.removeAllViews();
+			// The header was added to the parent in createHeaderView, so it leaves it here.
+			((ViewGroup)getParent()).removeView(headerView);
 			headerView = null;
 		}
 		if(headerView == null) createHeaderView(groupPos);
@@ -257,6 +259,7 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
 		if (headerView != null) {
 			headerView.setVisibility(View.GONE);
 			headerView.removeAllViews();
+			((ViewGroup)getParent()).removeView(headerView);
 			headerView = null;
 		}
 	}

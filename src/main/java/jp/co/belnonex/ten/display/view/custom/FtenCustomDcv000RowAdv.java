@@ -2,6 +2,7 @@ package jp.co.belnonex.ten.display.view.custom;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -234,7 +235,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 		// no_image resource.
 		BitmapDrawable bd;
 		if(bmpThumb == null){
-			bd = new BitmapDrawable( getResources(), getResources().openRawResource(R.raw.no_image) );
+			bd = new BitmapDrawable( getResources(), BitmapFactory.decodeResource(getResources(), R.raw.no_image) );
 		}else{
 			bd = new BitmapDrawable( getResources(), bmpThumb );
 		}

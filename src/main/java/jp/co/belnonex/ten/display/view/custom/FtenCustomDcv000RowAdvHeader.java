@@ -3,6 +3,7 @@ package jp.co.belnonex.ten.display.view.custom;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -188,7 +189,7 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
 	public void run(){
 		BitmapDrawable bd;
 		if(bmpThumb == null){
-			bd = new BitmapDrawable( getResources(), getResources().openRawResource(R.raw.no_image) );
+			bd = new BitmapDrawable( getResources(), BitmapFactory.decodeResource(getResources(), R.raw.no_image) );
 		}else{
 			bd = new BitmapDrawable( getResources(), bmpThumb );
 		}

@@ -3,6 +3,7 @@ package jp.co.belnonex.ten.display.view.custom;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
 		BitmapDrawable bd;
 		Resources res = getResources();
 		if (bmpThumb == null) {
-			bd = new BitmapDrawable(res, res.openRawResource(R.raw.no_image));
+			bd = new BitmapDrawable(res, BitmapFactory.decodeResource(res, R.raw.no_image));
 		} else {
 			bd = new BitmapDrawable(res, bmpThumb);
 		}
