@@ -54,8 +54,8 @@ public final class GetMovieData {
 
 		// Requires an earlier connect request, because getConnectRequest() holds that request. The
 		// files go under rootPath in a folder named after the command, GET_MOVIE or GET_THUMB.
-		ConnectRequest pass = ConnectDR.getConnectRequest();
-		File f = new File(pass.getRootPath(), msg.getCmdId().name());
+		ConnectRequest request = ConnectDR.getConnectRequest();
+		File f = new File(request.getRootPath(), msg.getCmdId().name());
 		if (!f.exists()) {
 			f.mkdirs();
 		}
@@ -105,10 +105,10 @@ public final class GetMovieData {
 		// Reception failed
 		if (resultCode != 0) {
 			// Delete file
-			ConnectRequest pass = ConnectDR.getConnectRequest();
+			ConnectRequest request = ConnectDR.getConnectRequest();
 			// The path is built by string concatenation with no separator inserted. fullPath must
 			// therefore start with one to land under rootPath.
-			File file = new File(pass.getRootPath() + fullPath);
+			File file = new File(request.getRootPath() + fullPath);
 			file.delete();
 		}
 	

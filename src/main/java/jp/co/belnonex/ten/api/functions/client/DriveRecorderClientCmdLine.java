@@ -896,23 +896,23 @@ public final class DriveRecorderClientCmdLine {
 				if (tmp.position() == tmp.capacity()) {
 
 					tmp.rewind();
-					final short bf = (short) (tmp.getShort() & 0xFFFF);
+					final short marker = (short) (tmp.getShort() & 0xFFFF);
 					tmp.clear();
 
 					// 終了コード
-					if ((bf == ETX) && !foundStx) {
+					if ((marker == ETX) && !foundStx) {
 
 						// An ETX before any STX discards the bytes up to it.
 						hold(readBuff, readBuff.position(), buffSize);
 						return null;
 
-					} else if ((bf == ETX) && (readBuff.position() - tmp.capacity() == start + readBuff.getShort(start))) {
+					} else if ((marker == ETX) && (readBuff.position() - tmp.capacity() == start + readBuff.getShort(start))) {
 
 						end = readBuff.position() - tmp.capacity();
 						foundEtx = true;
 
 					// 開始コード以外
-					} else if ((bf != STX) || foundStx) {
+					} else if ((marker != STX) || foundStx) {
 
 						readBuff.position(readBuff.position() - 1);
 

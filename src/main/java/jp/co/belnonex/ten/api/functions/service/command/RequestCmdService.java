@@ -209,7 +209,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 
 	}
 
-	public final ResultObj request(MsgNode node, boolean playback) throws DRCommunicationException {
+	public final ResultObj request(MsgNode node, boolean cancel) throws DRCommunicationException {
 
 		System.out.println("Request node = " + node.toString());
 
@@ -228,11 +228,11 @@ public final class RequestCmdService extends AbstractScheduledService {
 		ResultObj resultObj = getResultObj(node, response.getResult());
 
 		// setting cancel flag.
-		if (playback) {
+		if (cancel) {
 			requestCancel.lock();
 			try {
 
-				requestCancel.set(playback, Const.CmdId.GET_MOVIE);
+				requestCancel.set(cancel, Const.CmdId.GET_MOVIE);
 
 			}
 			finally {
@@ -313,9 +313,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 
 
 	private final IResult createResult(MsgNode node, byte resCode) {
-		IResult result = new ResultInt(resCode);
-
-		return result;
+		return new ResultInt(resCode);
 	}
 
 
@@ -509,8 +507,7 @@ public final class RequestCmdService extends AbstractScheduledService {
 		byte[] dst = new byte[fileNameBuf.limit()];
 		fileNameBuf.get(dst);
 
-		String fileName = node.getCmdId().name() + File.separatorChar + (new String(dst)) + ".MP4";
-		return fileName;
+		return node.getCmdId().name() + File.separatorChar + (new String(dst)) + ".MP4";
 	}
 
 	private final IResult createResult(MsgNode node, byte resCode, String filePath) throws IOException {
