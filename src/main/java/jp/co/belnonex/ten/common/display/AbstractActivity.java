@@ -358,8 +358,8 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 
 					//Andriod Version >30　アクセス許可フラグ
 					boolean isUpgrade;
-					// Same threshold as the SDK check above: 30 is the version code for R.
-					if(Build.VERSION.SDK_INT <= 30){
+					// Same threshold as the SDK check above.
+					if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R){
 						isUpgrade = false;
 					}else{
 						isUpgrade = permissionType.equals(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -828,7 +828,7 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 	 */
 	protected void initWiFiDirectReceiver() {
 		// Android 13以降はフラグを指定して登録
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From Android 13 a runtime receiver must state whether it is exported; it is
 			// registered as not exported, in debug mode too.
 			this.registerReceiver(this.receiver, this.receiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
@@ -950,7 +950,7 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 		}
 
 		// ダイアログの表示
-		hFrag.setTargetFragment(this.fragment, 3855);
+		hFrag.setTargetFragment(this.fragment, Dcv001DialogFragment.REQUEST_CODE);
 		hFrag.showNow(fragmentManager, hFrag.getClass().getSimpleName());
 	}
 
@@ -979,12 +979,12 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 		case PUSH:
 			// PUSH results go through the same handler as keep-alive replies, so they get the same
 			// result-code check.
-			this.callbackKeepAlive.onResult(new ResultInt((int) disconnectResult.getResult()));
+			this.callbackKeepAlive.onResult(new ResultInt(disconnectResult.getResult()));
 			break;
 
 		// それ以外
 		default:
-			Log.i(this.getClass().getSimpleName(), "disconnect result=" + (int) disconnectResult.getResult() +
+			Log.i(this.getClass().getSimpleName(), "disconnect result=" + disconnectResult.getResult() +
 			", action=" + disconnectResult.getAction());
 
 			// 後処理

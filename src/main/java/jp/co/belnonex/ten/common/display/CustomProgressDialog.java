@@ -25,7 +25,7 @@ public class CustomProgressDialog extends AlertDialog {
     private View mRootView = null;
 
     /** プログレススタイル */
-    private int mProgressStyle = 0;
+    private int mProgressStyle = STYLE_SPINNER;
 
     /** メッセージ */
     private CharSequence mMessage = null;

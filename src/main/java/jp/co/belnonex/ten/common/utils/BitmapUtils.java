@@ -282,12 +282,12 @@ public final class BitmapUtils {
             if (titleTextWidth < width) {
 
             	// データID用の背景色
-                final Paint r = new Paint();
+                final Paint bgPaint = new Paint();
                 // setColor resets alpha to the color's own, so setAlpha must come after it.
                 // Swapping the two lines would give an opaque black bar.
-                r.setColor(Color.BLACK);
+                bgPaint.setColor(Color.BLACK);
                 // 128 out of 255 makes the bar about half transparent.
-                r.setAlpha(128);
+                bgPaint.setAlpha(128);
 
                 // タイトル表示位置をセットする
                 titleTextBounds.set(0,
@@ -300,7 +300,7 @@ public final class BitmapUtils {
 				// Suppose a 288x162 bitmap, font size 24, line height 28 and text width 200. The
 				// bar is then (0,106)-(248,158), and the text baseline sits at y=134, indented by
 				// the font size.
-				canvas.drawRect(titleTextBounds, r);
+				canvas.drawRect(titleTextBounds, bgPaint);
 				canvas.drawText(title, fontSize,
 				        bitmap.getHeight() - titleTextHeight, paint);
 

@@ -23,7 +23,7 @@ public final class AppSettingDao extends AbstractSQLiteDao<AppSettingEntity> {
     /**
      * Every accessor in this DAO targets the single row whose app_id is 101.
      */
-    private static final String[] WHERE_COND = {String.valueOf(101)};
+    private static final String[] WHERE_COND = {String.valueOf(AppSettingEntity.APP_ID)};
     
     /** constructor.
      * @param context Context
@@ -151,7 +151,6 @@ public final class AppSettingDao extends AbstractSQLiteDao<AppSettingEntity> {
      * @return the settings entity, null if none
      */
     public final AppSettingEntity select() {
-        AppSettingEntity ret;
         // The base select also returns an empty list on failure, so null here means either no row
         // or a failed read.
         List<AppSettingEntity> resultEntities = super.select(WHERE, WHERE_COND);
@@ -159,8 +158,7 @@ public final class AppSettingDao extends AbstractSQLiteDao<AppSettingEntity> {
             return null;
         }
         // app_id is the primary key, so at most one row can match.
-        ret = resultEntities.get(0);
-        return ret;
+        return resultEntities.get(0);
     }
     
     /**
