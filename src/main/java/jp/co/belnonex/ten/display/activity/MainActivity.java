@@ -123,7 +123,7 @@ public final class MainActivity extends AbstractActivity {
         boolean permission = false;
         // From API 33, Wi-Fi P2P needs NEARBY_WIFI_DEVICES instead of fine location. Nothing below
         // runs until it is granted.
-        if(Build.VERSION.SDK_INT < 33) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permission = verifyPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION);
         }else {
             permission = verifyPermissions(this,Manifest.permission.NEARBY_WIFI_DEVICES);

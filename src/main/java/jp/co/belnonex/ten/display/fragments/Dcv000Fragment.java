@@ -428,7 +428,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment
 			tabHost.addTab(tabSpec3);
 			
 			tabHost
-					.setOnTabChangedListener((OnTabChangeListener) this);
+					.setOnTabChangedListener(this);
 			
 			textDataTransfer = (TextView) activity.findViewById(R.id.txt_data_transfer);
 			delayHandler = new Handler(Looper.getMainLooper());
@@ -603,7 +603,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment
 					public void onResult(ArListHolder arListHolder) {
 						// ResultCode確認
 						if (DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity,
-								(byte) arListHolder.getResultCode(),
+								arListHolder.getResultCode(),
 								activity.getString(R.string.dcv000_title_ng_video_list), 
 								activity.getString(R.string.dcv000_msg_ng_video_list),
 								new DRCommunicationErrorHandlerUtils.CallbackHandler() {
@@ -672,7 +672,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment
 			public void onResult(EventListHolder eventListHolder) {
 				// ResultCode確認
 				if (DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity,
-						(byte) eventListHolder.getResultCode(),
+						eventListHolder.getResultCode(),
 						activity.getString(R.string.dcv000_title_ng_video_list),
 						activity.getString(R.string.dcv000_msg_ng_video_list), 
 						new DRCommunicationErrorHandlerUtils.CallbackHandler() {
@@ -733,7 +733,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment
 			public void onResult(AdvListHolder advListHolder) {
 				// ResultCode確認
 				if (DRCommunicationErrorHandlerUtils.checkResponseResultCodeReConnect(activity,
-						(byte) advListHolder.getResultCode(),
+						advListHolder.getResultCode(),
 						activity.getString(R.string.dcv000_title_ng_video_list),
 						activity.getString(R.string.dcv000_msg_ng_video_list), 
 						new DRCommunicationErrorHandlerUtils.CallbackHandler() {
@@ -1748,7 +1748,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment
 		// offset, rebuilt with four digits. For a name ending in "_0012", offset 1 looks for
 		// "_0013" and offset -1 for "_0011". A target of zero or below returns null without
 		// searching.
-		final String[] arrPictureName = pictureName.split("_");
+		final String[] arrPictureName = pictureName.split(PICTURENAME_SEPARATE_CHAR);
 		int trg = Integer.valueOf(arrPictureName[1]) + offset;
 
 		if (trg <= 0) {

@@ -266,21 +266,21 @@ public final class Dcv002Fragment extends AbstractFragment implements IDcv000Row
     }
 
     @Override
-    public Dcv000RowData serchElement(Dcv000RowData base, int nowListType){
-        // The target row id is the base id plus nowListType. For example, a rowId of 5 with a
-        // nowListType of 100 searches for 105.
-        return Dcv002Fragment.serchElement(this.getList(), base.getRowId() + nowListType);
+    public Dcv000RowData serchElement(Dcv000RowData base, int offset){
+        // The target row id is the base id plus offset. For example, a rowId of 5 with an
+        // offset of 100 searches for 105.
+        return Dcv002Fragment.serchElement(this.getList(), base.getRowId() + offset);
     }
 
     /**
      * AllVideoListを検索し、要素を返します。<br>
      * @param listRoot      行要素のリスト
      * @param base 基準の行要素
-     * @param nowListType 行IDに加算する値
+     * @param offset 行IDに加算する値
      * @return  検索した要素
      */
-    public static Dcv000RowData serchElement(List<Dcv000RowData> listRoot, Dcv000RowData base, int nowListType){
-        return Dcv002Fragment.serchElement(listRoot, base.getRowId() + nowListType);
+    public static Dcv000RowData serchElement(List<Dcv000RowData> listRoot, Dcv000RowData base, int offset){
+        return Dcv002Fragment.serchElement(listRoot, base.getRowId() + offset);
     }
 
     /**

@@ -194,19 +194,19 @@ public final class Dcv003Fragment extends AbstractFragment implements
     /**
      * show list view.
      *
-     * @param objJson
+     * @param allVideoList
      */
-    public void createList(List<Dcv000RowData> objJson) {
+    public void createList(List<Dcv000RowData> allVideoList) {
         // All four lists are cleared first, so repeated calls replace the data instead of adding
         // to it.
         this.allEventList.clear();
         this.crashEventList.clear();
         this.parkedEventList.clear();
         this.userEventList.clear();
-        if (objJson == null || objJson.size() == 0) {
+        if (allVideoList == null || allVideoList.size() == 0) {
             dispEventList();
         } else {
-            setEventList(objJson);
+            setEventList(allVideoList);
             dispEventList();
         }
         // All four lists are passed to the parent every time, even when they are empty.
@@ -297,31 +297,28 @@ public final class Dcv003Fragment extends AbstractFragment implements
      */
     public static Dcv000RowData serchElement(List<Dcv000RowData> list, Dcv000RowData e,
             int offset) {
-        Dcv000RowData retObj = null;
         // Returns null when the target index falls outside the list. For example, with size 3, e
         // at index 2 and offset +1, the index is 3, which is >= 3, so the result is null. If e is
         // absent, indexOf is -1, so +1 gives the first element and -1 gives null.
-        retObj = list.indexOf(e) + offset < 0
+        return list.indexOf(e) + offset < 0
                 || list.indexOf(e) + offset >= list.size() ? null : list.get(list.indexOf(e)
                 + offset);
-
-        return retObj;
     }
 
     /**
-     * search element in all lists with the detect date and the time.<br>
+     * search element in all lists with the detect date and the picture name.<br>
      * @param detectDate date info
-     * @param detectTime time info
+     * @param pictureName picture name
      * @return search result
      */
-    public List<Dcv000RowData> serchElementDetectDate(long detectDate, String detectTime) {
+    public List<Dcv000RowData> serchElementDetectDate(long detectDate, String pictureName) {
         List<Dcv000RowData> mytList = new ArrayList<Dcv000RowData>();
         // All four lists are searched. An event held in allEventList and in its category list can
         // add one match from each.
-        mytList.addAll(Dcv000RowData.searchElementDetectDate(allEventList, detectDate, detectTime));
-        mytList.addAll(Dcv000RowData.searchElementDetectDate(crashEventList, detectDate, detectTime));
-        mytList.addAll(Dcv000RowData.searchElementDetectDate(parkedEventList, detectDate, detectTime));
-        mytList.addAll(Dcv000RowData.searchElementDetectDate(userEventList, detectDate, detectTime));
+        mytList.addAll(Dcv000RowData.searchElementDetectDate(allEventList, detectDate, pictureName));
+        mytList.addAll(Dcv000RowData.searchElementDetectDate(crashEventList, detectDate, pictureName));
+        mytList.addAll(Dcv000RowData.searchElementDetectDate(parkedEventList, detectDate, pictureName));
+        mytList.addAll(Dcv000RowData.searchElementDetectDate(userEventList, detectDate, pictureName));
         return mytList;
     }
 

@@ -79,16 +79,16 @@ public final class Dcv004Fragment extends AbstractFragment implements
     /**
      * show list view.
      *
-     * @param objJson
+     * @param allVideoList
      */
-    public void createList(List<Dcv000RowData> objJson) {
+    public void createList(List<Dcv000RowData> allVideoList) {
         this.adventures.clear();
         // With no input, the method returns before any view or parent update. The previous adapter
         // stays on screen, and insertTableMovieInfo is not called.
-        if (objJson == null || objJson.size() == 0) {    // when the data can't get.
+        if (allVideoList == null || allVideoList.size() == 0) {    // when the data can't get.
             return;
         }else{
-            setFilterAdventureVideoList(objJson);
+            setFilterAdventureVideoList(allVideoList);
         }
 
         List<Dcv000RowData> list = this.adventures;
@@ -111,7 +111,7 @@ public final class Dcv004Fragment extends AbstractFragment implements
             CommonUtils.setIndicatorBoundsRight(this.activity, adventureVideoListView, 50.0F, 30.0F);
 
             this.parent.insertTableMovieInfo(
-                    jp.co.belnonex.ten.display.utils.Const.ListType.ADV, adventures);
+                    Const.ListType.ADV, adventures);
 
         }
     }
@@ -126,8 +126,7 @@ public final class Dcv004Fragment extends AbstractFragment implements
           //tree parent
           if (obj.getElements() == null) {
               if (obj.getTriggerType() == jp.co.belnonex.ten.api.constants.Const.TriggerTypes.ADV.getValue()) {
-                  Dcv000RowData obj1 = obj.clone();
-                  adventures.add(obj1);
+                  adventures.add(obj.clone());
               }
           }
           //tree child
@@ -137,8 +136,7 @@ public final class Dcv004Fragment extends AbstractFragment implements
                   // A null event type is skipped before the enum comparison.
                   if(child.getEventType() != null
                           && child.getEventType() == jp.co.belnonex.ten.api.constants.Const.EventType.AVD){ //adv video
-                      Dcv000RowData obj1 = child.clone();
-                      adventures.add(obj1);
+                      adventures.add(child.clone());
                   }
               }
           }
@@ -226,14 +224,14 @@ public final class Dcv004Fragment extends AbstractFragment implements
         return ret;
     }
     /**
-     * search element in all lists with the date and time.<br>
+     * search element in all lists with the date and the picture name.<br>
      * @param detectDate date info
-     * @param detectTime time info
+     * @param pictureName picture name
      * @return search result
      */
-    public List<Dcv000RowData> serchElementDetectDate(long detectDate, String detectTime) {
+    public List<Dcv000RowData> serchElementDetectDate(long detectDate, String pictureName) {
         // Only the ADV list is searched.
-        return Dcv000RowData.searchElementDetectDate(this.getList(), detectDate, detectTime);
+        return Dcv000RowData.searchElementDetectDate(this.getList(), detectDate, pictureName);
     }
 
     /* (non Javadoc)

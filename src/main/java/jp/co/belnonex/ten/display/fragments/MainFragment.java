@@ -102,7 +102,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 			dialog.dismiss();
 		}
 		isOpenConfirmPassword = true;
-		dialog.setTargetFragment(this, 2048);
+		dialog.setTargetFragment(this, Dcv000DialogFragment.REQUEST_CODE);
 		dialog.show(fm, dialog.getClass().getSimpleName());
 	}
 
@@ -110,7 +110,7 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of -2 counts as cancel for any request code: the app state becomes FINISH
 		// and the activity closes.
-		if (resultCode == -2) {
+		if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
 			// キャンセル時はアプリ終了
 			Globals g = (Globals) getActivity().getApplication();
 			isOpenConfirmPassword = false;
@@ -119,8 +119,8 @@ public final class MainFragment extends AbstractFragment implements ConnectDR.Co
 
 		} else {
 			switch (requestCode) {
-			// 2048 is the request code given to setTargetFragment in openDialogConfirmPassword.
-			case 2048:
+			// REQUEST_CODE is the request code given to setTargetFragment in openDialogConfirmPassword.
+			case Dcv000DialogFragment.REQUEST_CODE:
 				// パスワード確認
 				Dcv000DialogExtraValue extraValue = (Dcv000DialogExtraValue)data.getSerializableExtra("EXTRA_VALUE_Dcv000DialogFragment");
 				String password = extraValue.getPassword();

@@ -732,7 +732,7 @@ public final class DRCommunicationErrorHandlerUtils {
                     if ((topActiveName == null) || (topActiveName.equals(nowActiveName))) {
                         activity.setAlertDialog(builder.show());
                         } else {
-                            Log.w(((Object) activity).getClass().getSimpleName(), "Dialog ForceClose "
+                            Log.w(activity.getClass().getSimpleName(), "Dialog ForceClose "
                                     + " topActivity = " + topActiveName + " " + " nowActivity =  " + nowActiveName);
                             dismissAlertDialog(context);
                         }

@@ -174,7 +174,7 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
 		//---------------------------------------------------------
 		// ヘッダアイテムのレイアウトを変更します。<br/>
 		//---------------------------------------------------------
-		Dcv000RowData row = (Dcv000RowData)exAdapter.getGroup(groupPos);
+		Dcv000RowData row = exAdapter.getGroup(groupPos);
 		// Compared by identity: a different row object means a different group, so the old header
 		// is discarded and rebuilt.
 		if(headerView != null && (headerView.getElement()) != row) {
@@ -209,7 +209,7 @@ public class FtenCustomDcv000PinnedHeaderExpListView extends ExpandableListView 
 	 * @param groupPos	選択されたグループ位置
 	 */
 	private void createHeaderView(final int groupPos) {
-		Dcv000RowData row = (Dcv000RowData)exAdapter.getGroup(groupPos);
+		Dcv000RowData row = exAdapter.getGroup(groupPos);
 		headerView = createHeaderView(row);
 		// The size is taken from the group row's current view. The header is added to this list's
 		// parent, which must be a ViewGroup.

@@ -57,15 +57,15 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 	 * @param context コンテキスト
 	 * @param data データ
 	 */
-	public FtenCustomDcv000RowAdv(Context context,Dcv000RowData data,Position position,int groupIndex,final boolean isTrips) {
+	public FtenCustomDcv000RowAdv(Context context,Dcv000RowData data,Position position,int childCount,final boolean isTrips) {
 		super(context);
 		// isTrips is assigned before initialize because setVisibleImgNewData, called from there,
 		// reads it.
 		this.isTrips = isTrips;
 		// コールバックハンドラ設定
 		function.setGetMovieDataCallbackHandller(this);
-		initialize(context,data,position,groupIndex);
-		commitView(data,position,groupIndex);
+		initialize(context,data,position,childCount);
+		commitView(data,position,childCount);
 		// Rows with children show their content in the nested list, so only leaf rows request a
 		// thumbnail.
 		if(!data.isExistChild()){
@@ -80,7 +80,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 	/**
 	 * 初期化
 	 */
-	protected void initialize(Context context,Dcv000RowData data,Position position,int groupIndex) {
+	protected void initialize(Context context,Dcv000RowData data,Position position,int childCount) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.ften_custom_dcv000_row_adv, this);
 		imgThumb = findViewById( R.id.img_thumb );
@@ -91,7 +91,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 	/**
 	 * 画面成型
 	 */
-	protected void commitView(Dcv000RowData data,Position position,int groupIndex) {
+	protected void commitView(Dcv000RowData data,Position position,int childCount) {
 		// A row with children becomes a one-group ExpandableListView headed by a copy of this
 		// data, typed AVD and marked as header; the row's own panel, thumbnail and time are hidden
 		// but keep their space.
@@ -123,14 +123,14 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 			elvLayer.expandGroup(0);
 		}else{
 			//イベント・アドベンチャ配下動画
-			commitDefaultView(data,position,groupIndex);
+			commitDefaultView(data,position,childCount);
 		}
 	}
 	/**
 	 * デフォルト描画
 	 *
 	 */
-	protected final void commitDefaultView(Dcv000RowData data,Position position,int groupIndex) {
+	protected final void commitDefaultView(Dcv000RowData data,Position position,int childCount) {
 		long utcDetectTime = data.getArData().getDetectDate();
 		imgThumb.setVisibility(View.VISIBLE);
 		txtTime.setVisibility( View.VISIBLE );
@@ -138,13 +138,13 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 		time = DateTimeBuilder.getInstance().format(time, utcDetectTime);
 		txtTime.setText(time);
 		final ImageView imgPanel = ((ImageView) findViewById(R.id.layout_base));
-		// TOP uses the mid panel unless groupIndex is 1, which takes the bottom panel; BOTTOM
+		// TOP uses the mid panel unless childCount is 1, which takes the bottom panel; BOTTOM
 		// takes the bottom panel; MID falls to default. isTrips switches event artwork for
 		// adventure artwork. No child row uses an opened_top drawable; the header sets that one in
 		// setVisibilitySplitter.
 		switch (position) {
 		case TOP:
-			if(groupIndex != 1){
+			if(childCount != 1){
 				imgPanel.setImageResource(
 						isTrips ? R.drawable.list_bg_eventchapter_opened_mid
 								: R.drawable.list_bg_adventurechapter_opened_mid);
@@ -198,8 +198,7 @@ public class FtenCustomDcv000RowAdv extends LinearLayout implements GetMovieData
 	public void onError(ErrorCode error, String errorMessage,
 			Throwable detailException) {
 		// Errors carry no image; run() shows no_image unless a bitmap was already loaded.
-		AbstractActivity a = ((AbstractActivity)getContext());
-		a.runOnUiThread( this );
+		((AbstractActivity)getContext()).runOnUiThread( this );
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class FtenCustomDcv000RowAdvHeader extends AbstractFtenCustomRowHeader im
 	@Override
 	public void onError(ErrorCode error, String errorMessage,
 			Throwable detailException) {
-		AbstractActivity a = ((AbstractActivity)getContext());
-		a.runOnUiThread( this );
+		((AbstractActivity)getContext()).runOnUiThread( this );
 	}
 
 	/**

@@ -148,8 +148,7 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
 	@Override
 	public void onError(ErrorCode error, String errorMessage,
 			Throwable detailException) {
-		AbstractActivity a = ((AbstractActivity) getContext());
-		a.runOnUiThread(this);
+		((AbstractActivity) getContext()).runOnUiThread(this);
 	}
 
 	/**
