@@ -439,10 +439,10 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
         getActivity().getActionBar().setTitle(stringDate);
         
         // 次へ、前へ の有効制御
-        ListPosType getListPosType = ListPosType.getType(exValue.getListPos());
+        ListPosType listPosType = ListPosType.getType(exValue.getListPos());
         // "Next" moves toward the head of the list (changeSelectRow(-1)), so it is disabled on
         // First. "Prev" is disabled on Last.
-        switch (getListPosType) {
+        switch (listPosType) {
         
         //リストの先頭データ
         case First:
@@ -946,14 +946,14 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
                 if (datetime == 0L) datetime = roopTime;
                 
                 // 速度(1/10単位)を表示単位に変換
-                int temp = (int) (vf.getSpeed() / 10 / (isUnitMiles ? MPH : 1));
+                int frameSpeed = (int) (vf.getSpeed() / 10 / (isUnitMiles ? MPH : 1));
                 // Speed is the maximum over the block in 1/10 units. For example, a raw 1000 shows
                 // 100 km/h, or 100 / 1.609 = 62 in miles, truncated.
-                if (speed < temp) speed = temp;
+                if (speed < frameSpeed) speed = frameSpeed;
                 
-                BigDecimal temp2 = CommonUtils.calcVectorMotion(vf.getGravitySensorX(), vf.getGravitySensorY());
+                BigDecimal frameMotion = CommonUtils.calcVectorMotion(vf.getGravitySensorX(), vf.getGravitySensorY());
                 // Keeps the largest acceleration vector in the block.
-                if (motion.compareTo(temp2) == -1) motion = temp2;
+                if (motion.compareTo(frameMotion) == -1) motion = frameMotion;
             }
         }
         
@@ -1029,19 +1029,19 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
             googleMap.clear();
             
             // カメラの設定
-            CameraPosition.Builder data1 = new CameraPosition.Builder();
-            data1.target(latLng);
-            data1.bearing(presentCameraPos.bearing);
-            data1.tilt(presentCameraPos.tilt);
+            CameraPosition.Builder builder = new CameraPosition.Builder();
+            builder.target(latLng);
+            builder.bearing(presentCameraPos.bearing);
+            builder.tilt(presentCameraPos.tilt);
             
             // 初期状態は,数値を指定
             float zoom = presentCameraPos.zoom < CAMERA_ZOOM_BORDER ? CAMERA_ZOOM_DEF : presentCameraPos.zoom ;
             // A zoom below 10, such as the initial 2.5, jumps to 17. Any zoom of 10 or more set by
             // the user is kept.
-            data1.zoom(zoom);
+            builder.zoom(zoom);
             
             // CameraPosition updated...
-            CameraPosition position = data1.build();
+            CameraPosition position = builder.build();
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
             // clear() above removes the old marker, so at most one marker remains.
             googleMap.animateCamera(update,CAMERA_DURATION_TIME,null);
@@ -1065,18 +1065,18 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
             googleMap.clear();
             
             // カメラの設定
-            final CameraPosition.Builder data1 = new CameraPosition.Builder();
+            final CameraPosition.Builder builder = new CameraPosition.Builder();
             
             // 初期化のための位置情報
-            data1.target(CAMERA_LAT_LON_INI);
-            data1.bearing(current.bearing);
-            data1.tilt(current.tilt);
+            builder.target(CAMERA_LAT_LON_INI);
+            builder.bearing(current.bearing);
+            builder.tilt(current.tilt);
             
             // 初期化のためのzoom
-            data1.zoom(CAMERA_ZOOM_INI);
+            builder.zoom(CAMERA_ZOOM_INI);
             
             // CameraPosition update...
-            CameraPosition position = data1.build();
+            CameraPosition position = builder.build();
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
             googleMap.animateCamera(update,CAMERA_DURATION_TIME,null);
             
@@ -1739,10 +1739,8 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
      */
     private final String contentType2MineType(final Dcv009ExtraValue.ContentType contentType) {
         // Content Type
-        String mimeType = getString((Dcv009ExtraValue.ContentType.VIDEO == contentType) ? R.string.share_type_video : R.string.share_type_photo);
-        
         // VIDEO maps to the video type; PHOTO and MAP both use the photo type.
-        return mimeType;
+        return getString((Dcv009ExtraValue.ContentType.VIDEO == contentType) ? R.string.share_type_video : R.string.share_type_photo);
     }
     
     /**

@@ -170,17 +170,17 @@ public final class Dcv007Fragment extends AbstractFragment implements
         boolean retVal = false;
 
         //現在のパスワード入力域より文字列取得
-        final SpannableStringBuilder strUserID = (SpannableStringBuilder) this.edttxtCurrentPass
+        final SpannableStringBuilder strCurrentPwd = (SpannableStringBuilder) this.edttxtCurrentPass
                 .getText();
 
         // With an empty current password, no error is shown but the check still fails.
-        boolean canPass = TextUtils.isEmpty(strUserID.toString()) ? false : true;
+        boolean canPass = TextUtils.isEmpty(strCurrentPwd.toString()) ? false : true;
         if (!canPass) { //文字列が含まれていなかったとき
             this.txtErrorPwdMisMatch.setVisibility(View.INVISIBLE);
         } else {//文字列が含まれている状態の時
             String strPwd = this.getCurrentSettingPassword();
             // 一致を確認
-            if (new String(strUserID.toString()).equals(strPwd)) {
+            if (strCurrentPwd.toString().equals(strPwd)) {
                 canPass = true;
                 this.txtErrorPwdMisMatch.setVisibility(View.INVISIBLE);
             } else {
@@ -225,7 +225,7 @@ public final class Dcv007Fragment extends AbstractFragment implements
 
     private void setPassword() {
         // The text is read when OK is pressed, not when Done was enabled.
-        String strPassword = ((SpannableStringBuilder) this.edttxtNewPass.getText()).toString();
+        String strPassword = this.edttxtNewPass.getText().toString();
         this.exValue = new Dcv007ExtraValue();
         this.exValue.setType(Dcv008ClildExpandableListAdapter.SettingType.PASSWORD);
         this.exValue.setPassWord(strPassword);

@@ -165,15 +165,15 @@ public class Dcv008FragmentAdv extends AbstractFragment implements
         this.swAdvAdventureMode.setChecked(this.resultDataAdv.isSwAdvMode());
         // 冒険録画ファイル数
         // 範囲外の場合画面値を最大面合わせる
-        short seekAdvFileCount = this.resultDataAdv.getRecordingFileCount();
+        short advRecordingFileCount = this.resultDataAdv.getRecordingFileCount();
         // A stored count outside 1..100 is replaced by the maximum instead of being clamped, so 0
         // becomes 100.
-        if (seekAdvFileCount < MIN_ADVENTURE_RECORDING_FILECOUNT
-                || seekAdvFileCount > MAX_ADVENTURE_RECORDING_FILECOUNT) {
-            seekAdvFileCount = MAX_ADVENTURE_RECORDING_FILECOUNT;
+        if (advRecordingFileCount < MIN_ADVENTURE_RECORDING_FILECOUNT
+                || advRecordingFileCount > MAX_ADVENTURE_RECORDING_FILECOUNT) {
+            advRecordingFileCount = MAX_ADVENTURE_RECORDING_FILECOUNT;
         }
         // 0始まり
-        this.seekAdvFileCount.setProgress(seekAdvFileCount - 1);
+        this.seekAdvFileCount.setProgress(advRecordingFileCount - 1);
         // 現在の冒険録画モード状態により冒険録画モード部UI表示制御
         this.setAdventureModeOnOff(this.resultDataAdv.isSwAdvMode());
         // An unknown quality code keeps the high-quality rate assigned before the switch.
@@ -192,10 +192,10 @@ public class Dcv008FragmentAdv extends AbstractFragment implements
         }
         // 冒険録画時間
         this.txtAdvRecordingTime.setText(String.valueOf(calcRecordingTime(qualityRecordingTime,
-                seekAdvFileCount).intValue()));
+                advRecordingFileCount).intValue()));
 
         // 冒険録画容量
-        this.txtAdvRecordingMemory.setText(String.valueOf(calcRecordingSize(seekAdvFileCount)));
+        this.txtAdvRecordingMemory.setText(String.valueOf(calcRecordingSize(advRecordingFileCount)));
     }
 
     /**

@@ -146,21 +146,21 @@ public class Dcv008FragmentSen extends AbstractFragment implements OnSeekBarChan
         this.textSensorSensDefault = (TextView) this.getActivity().findViewById(R.id.text_ss_default);
 
         //センサ感度マスターを取得した値にセット
-        short seekSensorMaster = this.resultDataSen.getMaster();
+        short sensorMaster = this.resultDataSen.getMaster();
         // A stored master outside 30..70 is replaced by the default 50 instead of being clamped,
         // so 80 becomes 50.
-        if (seekSensorMaster < MIN_SENSORMASTER || seekSensorMaster > MAX_SENSORMASTER) {
+        if (sensorMaster < MIN_SENSORMASTER || sensorMaster > MAX_SENSORMASTER) {
             //取得した値が上限・下限外の場合デフォルト値
-            seekSensorMaster = DEFAULT_SENSORMASTER;
+            sensorMaster = DEFAULT_SENSORMASTER;
         }
 
         // 設定値を画面から設定された最大、最小値の間のシーク位置に変換
         final int iPos = Dcv008Fragment.getProgress(this.seekSensorMaster,
-                seekSensorMaster, MAX_SENSORMASTER, MIN_SENSORMASTER);
+                sensorMaster, MAX_SENSORMASTER, MIN_SENSORMASTER);
         // Dcv008Fragment.getProgress maps the value between the bounds to a seek position. The
         // label shows the value / 100, so 50 reads "0.5".
         this.seekSensorMaster.setProgress(iPos);
-        this.displaySeekMasterValue(seekSensorMaster);
+        this.displaySeekMasterValue(sensorMaster);
 
         // センサ左右軸切替
         int dispHorizontalAxis = (int) (this.resultDataSen.getHorizontalAxis() / PER_TENTH);
@@ -177,7 +177,7 @@ public class Dcv008FragmentSen extends AbstractFragment implements OnSeekBarChan
         this.displaySeekLRValue(dispHorizontalAxis);
 
         //センサ前後軸切替
-        short dispDirection = (short) this.getDispDirection(this.resultDataSen.getDirection());
+        short dispDirection = this.getDispDirection(this.resultDataSen.getDirection());
         // Shifts the angle range -45..45 to seek positions 0..90, so -30 becomes 15.
         final int directionPos = dispDirection + CENTRE_OFFSET_ANGLE_MAX;
         this.seekSensorDirection.setProgress(directionPos);
@@ -285,9 +285,9 @@ public class Dcv008FragmentSen extends AbstractFragment implements OnSeekBarChan
         // 画面表示値を0.01倍した値で表示する
         final float dispMasterPos = masterSeekPos / PER_HUNDREDTH;
         // 感度マスター値TextViewを取得
-        final TextView textLRValue = (TextView) this.getActivity().findViewById(R.id.lbl_master_value);
+        final TextView textMasterValue = (TextView) this.getActivity().findViewById(R.id.lbl_master_value);
         // 計算後の値を表示
-        textLRValue.setText(String.valueOf(dispMasterPos));
+        textMasterValue.setText(String.valueOf(dispMasterPos));
     }
 
     /**
@@ -298,11 +298,10 @@ public class Dcv008FragmentSen extends AbstractFragment implements OnSeekBarChan
      */
     private void displaySeekLRValue(final int lrSeekPos) {
         // The argument is already 1-based and is shown unchanged.
-        final int dispLRPos = lrSeekPos;
         // 左右軸切替値TextViewを取得
         final TextView textLRValue = (TextView) this.getActivity().findViewById(R.id.lbl_LR_value);
         // 値を表示
-        textLRValue.setText(String.valueOf(dispLRPos));
+        textLRValue.setText(String.valueOf(lrSeekPos));
     }
 
     /**
@@ -354,16 +353,16 @@ public class Dcv008FragmentSen extends AbstractFragment implements OnSeekBarChan
      */
     public final void onClickMenuBack() {
         // センサ感度マスター状態取得・設定
-        final short seekSensorMaster = (short) Dcv008Fragment.getValue(
+        final short sensorMaster = (short) Dcv008Fragment.getValue(
                 this.seekSensorMaster, MAX_SENSORMASTER, MIN_SENSORMASTER);
         // The seek position is converted back to the 30..70 master value.
-        this.resultDataSen.setMaster(seekSensorMaster);
+        this.resultDataSen.setMaster(sensorMaster);
 
         // センサ左右軸切替・前後軸切替
-        short seekSensorHorizontalAxis = (short) ((this.seekSensorHorizontalAxis
+        short sensorHorizontalAxis = (short) ((this.seekSensorHorizontalAxis
                 .getProgress() + 1) * PER_TENTH);
         // The axis step is scaled by ten, so position 2 gives step 3 and stores 30.
-        this.resultDataSen.setHorizontalAxis(seekSensorHorizontalAxis);
+        this.resultDataSen.setHorizontalAxis(sensorHorizontalAxis);
 
         // Position 0..90 is turned back into -45..45 before the negative encoding.
         final short seekSensorDirectionValue = (short) (this.seekSensorDirection.getProgress() - CENTRE_OFFSET_ANGLE_MAX);

@@ -183,7 +183,7 @@ public final class Dcv012Fragment extends AbstractFragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison. instantiateItem returns the page view itself as its key.
-			return view == (ImageView) object;
+			return view == object;
 		}
 		
 		@Override
