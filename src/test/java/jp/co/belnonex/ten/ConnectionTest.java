@@ -52,8 +52,8 @@ import jp.co.belnonex.ten.display.service.DRConnectionKeepAliveTimerService;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
 /**
- * J4 Wi-Fi Direct check, J5 connect with the password, J6 keep-alive and link errors, J16 disconnect: from the start,
- * against the recorder stand-in.
+ * Wi-Fi Direct check, connect with the password, keep-alive and link errors, disconnect: from the start, against the
+ * recorder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ConnectionTest.WifiDirectPlatform.class)

@@ -45,7 +45,7 @@ import jp.co.belnonex.ten.display.activity.Dcv013Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
-/** J15 drawer menu and J13 live view, from the lists screen the app opens after connecting. */
+/** Drawer menu and live view, from the lists screen the app opens after connecting. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -42,7 +42,7 @@ import jp.co.belnonex.ten.display.utils.Const.ListType;
 import jp.co.belnonex.ten.display.view.custom.FtenCustomDcv000RowAdv;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
-/** J7 lists of recordings and J8 row thumbnails, from the start against the recorder stand-in. */
+/** Lists of recordings and row thumbnails, from the start against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -76,7 +76,7 @@ import jp.co.belnonex.ten.display.view.custom.FtenCustomVideoViewPagerAdapter;
 import jp.co.belnonex.ten.display.view.custom.ShareAppView;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
-/** J9 download and play, J10 cancel a download, J11 full screen, J12 share or save: from a row of the lists. */
+/** Download and play, cancel a download, full screen, share or save: from a row of the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -41,7 +41,7 @@ import jp.co.belnonex.ten.display.activity.MainActivity;
 import jp.co.belnonex.ten.display.view.custom.Dcv008ClildExpandableListAdapter.SettingType;
 import jp.co.belnonex.ten.stub.recorder.DriveRecorderStub;
 
-/** J14 settings: from the drawer of the lists, recorder settings through the settings file, app settings, password. */
+/** Settings: from the drawer of the lists, recorder settings through the settings file, app settings, password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import jp.co.belnonex.ten.display.activity.Dcv013Activity;
 import jp.co.belnonex.ten.display.activity.MainActivity;
 import jp.co.belnonex.ten.display.beans.Globals;
 
-/** J1 start and first run, J2 licence, J3 guide: from the launcher activity. */
+/** Start and first run, licence, guide: from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
