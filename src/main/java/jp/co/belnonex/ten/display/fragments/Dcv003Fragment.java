@@ -131,7 +131,7 @@ public final class Dcv003Fragment extends AbstractFragment implements
             } else { //child
                 // Only DETECT_G, PARKING_REC and DETECT_SW leaves are kept. Any other trigger type
                 // is dropped from every list.
-                Const.TriggerTypes type = Const.TriggerTypes.search((short) obj.getTriggerType());
+                Const.TriggerTypes type = Const.TriggerTypes.search(obj.getTriggerType());
                 // Each kept leaf goes into allEventList and into exactly one category list, with a
                 // separate clone for each list.
                 Dcv000RowData obj1 = obj.clone();

@@ -832,12 +832,12 @@ public final class DRCommunicationErrorHandlerUtils {
         // accepts a match anywhere in it, and the exact name MainActivity is also returned.
         // Anything else yields null.
         final Pattern pattern = Pattern.compile(REGXDCV000ACTIVITY);
-        final ActivityManager tasks = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // get(0) throws if no task is returned; the calling dialog code catches and logs that.
-        final RunningTaskInfo topTask = tasks.getRunningTasks(1).get(0);
+        final RunningTaskInfo topTask = activityManager.getRunningTasks(1).get(0);
         final String topActive = topTask.topActivity.getShortClassName();
         final String fullAciveName = topActive.substring(topActive.lastIndexOf('.')+ 1);
-        if((pattern.matcher(fullAciveName.toString()).find() == true)
+        if((pattern.matcher(fullAciveName).find() == true)
                 || (fullAciveName.equals(REGXMAINACTIVITY))) {
                return fullAciveName;
         }

@@ -62,10 +62,10 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
 		// 画像は1～2枚ある。
 		//------------------------------------------------------------------------------------------
 		int triggerImgId = 0;			int triggerImgOffId = 0;			int triggerName = 0;
-		// byteValue() keeps the low 8 bits and the cast to short sign-extends them, so a stored
+		// byteValue() keeps the low 8 bits and the widening to short sign-extends them, so a stored
 		// 200 is searched as -56. Any type other than ADV, DETECT_G, PARKING_REC or DETECT_SW gets
 		// the normal-trip icon and label.
-		switch(Const.TriggerTypes.search((short) entity.getTriggerType().byteValue())) {
+		switch(Const.TriggerTypes.search(entity.getTriggerType().byteValue())) {
 		case ADV:		// アドベンチャー
 			triggerImgId = R.drawable.icon_event_adventure;						triggerImgOffId = R.drawable.icon_event_adventure_off;
 			triggerName = R.string.dcv005_lbl_thumb_adv;

@@ -89,9 +89,9 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements GetMovieDa
 		String time = res.getString(R.string.format_time);
 		time = DateTimeBuilder.getInstance().format(time, detecTime);
 		txtTime.setText(time);
-		// The trigger type is narrowed to short before lookup. Only DETECT_G, PARKING_REC and
+		// The trigger type is widened to short for the lookup. Only DETECT_G, PARKING_REC and
 		// DETECT_SW replace the icon; any other type keeps the layout's default icon.
-		Const.TriggerTypes type = Const.TriggerTypes.search((short) data.getTriggerType());
+		Const.TriggerTypes type = Const.TriggerTypes.search(data.getTriggerType());
 		switch (type) {
 		case DETECT_G:
 			imgIcon.setImageResource(R.drawable.incident_icon);
