@@ -2,7 +2,6 @@ package jp.co.belnonex.ten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -416,14 +415,7 @@ public class PlayerTest {
 
 	/** Like AppHost.startNext, with the controller, for a screen whose life the test drives. */
 	private static <T extends Activity> ActivityController<T> startNext(final Activity from, final Class<T> expected) {
-		Intent intent = null;
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-			if (expected.getName().equals(i.getComponent().getClassName())) {
-				intent = i;
-			}
-		}
-		assertNotNull("no start of " + expected.getSimpleName(), intent);
-		return Robolectric.buildActivity(expected, intent).setup();
+		return Robolectric.buildActivity(expected, AppHost.nextIntent(from, expected)).setup();
 	}
 
 	private static Integer checkState(final Activity a, final String pictureName) {

@@ -480,9 +480,10 @@ implements WiFiDirectReceiver.IWiFiDirectConnectEventHandler, ConnectDR.Disconne
 		if (savedInstanceState != null) {
 			// The restored fragment is looked up by the activity's simple class name, the same tag
 			// used when it was added.
-			boolean flg = super.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName()) != null;
+			final AbstractFragment restored = (AbstractFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
+			boolean flg = restored != null;
 			Log.d("onCreate()", this.fragment.toString() + " : " + flg);
-			fragment = (AbstractFragment) this.getSupportFragmentManager().findFragmentByTag(this.getClass().getSimpleName());
+			fragment = restored;
 
 			// フラグメントが復元されていない場合は終了する(MainActivityを除く)
 			if (!flg && !(this instanceof MainActivity)) {
